@@ -221,8 +221,7 @@ public class AnalysisSDK {
                         + "|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s"
                         + "|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s"
                         + "|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s"
-                        + "|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s"
-                        + "|%s|%s|%s|%s";
+                        + "|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s";
 
                 String game_id = extra.get("game_id");
                 if (TextUtils.isEmpty(game_id)) {
@@ -437,7 +436,7 @@ public class AnalysisSDK {
         String url = "";
         Map<String, String> header = new HashMap<String, String>();
         if (this.getInstance().isForeign) {
-            url = "https://8.8.8.8/resolve?name=" + host + "&type=A";
+            url = System.getProperty("analysis.dns.url", "https://8.8.8.8/resolve") + "?name=" + host + "&type=A";
             header.put("Host", "dns.google");
         } else {
             String enHost = encryptStr(host);
@@ -526,7 +525,7 @@ public class AnalysisSDK {
     private void getHttpDNSV6(String host, JSONArray tmpIpv6, JSONObject tmpHost, OnHttpDnsCallback result) {
         AnalysisLog.i(TAG, "getHttpDNSV6  host:" + host);
         try {
-            String url = "https://[2001:4860:4860::8888]/resolve?name=" + host + "&type=AAAA";
+            String url = System.getProperty("analysis.dns6.url", "https://[2001:4860:4860::8888]/resolve") + "?name=" + host + "&type=AAAA";
             Map<String, String> header = new HashMap<String, String>();
             header.put("Host", "dns.google");
             ReportHandler.getInstance().httpRequest(url, header, new OnHttpRequestCallback() {

@@ -528,10 +528,10 @@ public class AppPlatform {
 			return;
 		}
 		AlarmManager am = (AlarmManager) sAppActivity.getSystemService(Context.ALARM_SERVICE);
-		Intent playIntent = new Intent(sAppActivity, AppActivity.class);
+		Intent playIntent = new Intent("com.gemtrader.bsywy2.localnotify");
 		playIntent.putExtra("id", tag);
-		// tag must parse as an int. It is the PendingIntent request code, the same one
-		// addNotification uses for the alarm with this tag.
+		// tag must parse as an int. It is the PendingIntent request code and the action is the
+		// one addNotification uses, so this matches the alarm with this tag.
 		PendingIntent pi = PendingIntent.getBroadcast(sAppActivity, Integer.parseInt(tag), playIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pi);
 	}

@@ -18,13 +18,13 @@ import java.util.List;
 
 public class GSHttpsUtil {
 
-    private static final String SERVER_APPOINT = "https://server-list.vendor.example/server/queryAppointServer";
-    private static final String SERVER_LIST = "https://server-list.vendor.example/server/queryServerList";
+    private static final String SERVER_APPOINT = System.getProperty("gserver.url", "https://server-list.vendor.example") + "/server/queryAppointServer";
+    private static final String SERVER_LIST = System.getProperty("gserver.url", "https://server-list.vendor.example") + "/server/queryServerList";
 
-    private static final String GET_ROLE_LIST = "https://game-role.vendor.example/gameRole/queryGameRoleList";
-    private static final String UPDATE_ROLE_LIST = "https://game-role.vendor.example/gameRole/batchUpdateGameRoles";
-    private static final String DEL_ROLE = "https://game-role.vendor.example/gameRole/deleteGameRole";
-    private static final String SET_LOGIN_TIME = "https://game-role.vendor.example/gameRole/updateLoginTime";
+    private static final String GET_ROLE_LIST = System.getProperty("gserver.url2", "https://game-role.vendor.example") + "/gameRole/queryGameRoleList";
+    private static final String UPDATE_ROLE_LIST = System.getProperty("gserver.url2", "https://game-role.vendor.example") + "/gameRole/batchUpdateGameRoles";
+    private static final String DEL_ROLE = System.getProperty("gserver.url2", "https://game-role.vendor.example") + "/gameRole/deleteGameRole";
+    private static final String SET_LOGIN_TIME = System.getProperty("gserver.url2", "https://game-role.vendor.example") + "/gameRole/updateLoginTime";
     public static GSHttpsUtil getInstance() {
         return InstanceImpl.mInstance;
     }

@@ -132,7 +132,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
         this.activity = activity;
         try {
             showToolbar = new JSONObject(extend).optString("showToolbar");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             H5SDKLog.d(tag+"解析extend时出错");
             e.printStackTrace();
         }

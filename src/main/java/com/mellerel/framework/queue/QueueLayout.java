@@ -46,6 +46,8 @@ public class QueueLayout extends LinearLayout {
         Canvas canvas = new Canvas();
         PathView pathView = new PathView(context);
         pathView.draw(canvas);
+        progressView = pathView;
+        pathView.startAnimation(ra);
         LinearLayout.LayoutParams hualayoutParams =
                 new LinearLayout.LayoutParams(LayoutUtils.dip2px(context, 20),
                         LayoutUtils.dip2px(context, 20));

@@ -196,7 +196,7 @@ public class H5SDKHandler
     /**
      * 当H5要调用原生支付功能时调用,返回productId
      */
-    public void callNativeAPIForPay()
+    public void callNativeAPIForPay(Map<String, Object> map)
     {
         // This only registers the callback; nothing is paid here. Each time the page asks for
         // payment, the productId is forwarded to the module listener as "data" with code 1.
@@ -253,7 +253,7 @@ public class H5SDKHandler
     /**
      * 当h5需要调用通信原生接口时使用
      */
-    public void callNativeAPIForCommon()
+    public void callNativeAPIForCommon(Map<String, Object> map)
     {
         // The page's JSON text is forwarded unparsed as the string value of "data". Receivers must
         // parse it again.
@@ -320,7 +320,7 @@ public class H5SDKHandler
     /**
      * 内嵌的h5窗口关闭时的回调方法
      */
-    public void H5ViewDidClose()
+    public void H5ViewDidClose(Map<String, Object> map)
     {
         // The close callback carries only code and msg, with no "data" field.
         H5SDK.getInstance().viewCloseListener(new CloseListener()

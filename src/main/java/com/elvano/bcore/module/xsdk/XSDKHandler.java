@@ -145,7 +145,7 @@ public class XSDKHandler {
 		String opGameIdTemp = StringUtil.toString(opGameIdKey);
 		if(opGameIdTemp==null){
 			BCoreLog.w("XSDKHandler:queryServers|opGameId参数为null");
-			return;
+			opGameIdTemp = "";
 		}
 		// "0" is treated the same as no opgameid, so the SDK receives an empty string rather than
 		// "0".
@@ -280,7 +280,7 @@ public class XSDKHandler {
 		
 		if(params==null){
 			BCoreLog.w("XSDKHandler:queryLastRole|Map参数为空");
-			listener.onModule("xsdk", "queryRoles", errorCallBack.toString());
+			listener.onModule("xsdk", "queryLastRole", errorCallBack.toString());
 			return;
 		}
 		for (String key : params.keySet()) {
@@ -291,21 +291,21 @@ public class XSDKHandler {
 		String gameId= StringUtil.toString(gameIdKey);
 		if(TextUtils.isEmpty(gameId)){
 			BCoreLog.w("XSDKHandler:queryLastRole|gameId参数为空");
-			listener.onModule("xsdk", "queryRoles", errorCallBack.toString());
+			listener.onModule("xsdk", "queryLastRole", errorCallBack.toString());
 			return;
 		}
 		Object opIdKey = params.get("opid");
 		String opId = StringUtil.toString(opIdKey);
 		if(TextUtils.isEmpty(opId)){
 			BCoreLog.w("XSDKHandler:queryLastRole|opId参数为空");
-			listener.onModule("xsdk", "queryRoles", errorCallBack.toString());
+			listener.onModule("xsdk", "queryLastRole", errorCallBack.toString());
 			return;
 		}
 		Object userIdKey = params.get("osdk_user_id");
 		String userId = StringUtil.toString(userIdKey);
 		if(TextUtils.isEmpty(userId)){
 			BCoreLog.w("XSDKHandler:queryLastRole|userId参数为空");
-			listener.onModule("xsdk", "queryRoles", errorCallBack.toString());
+			listener.onModule("xsdk", "queryLastRole", errorCallBack.toString());
 			return;
 		}
 		
