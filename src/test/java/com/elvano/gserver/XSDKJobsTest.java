@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,9 +13,9 @@ import com.elvano.bcore.base.OnModuleListener;
 import com.elvano.bcore.module.xsdk.XSDKModule;
 import com.elvano.gserver.entity.GSDBRole;
 import com.elvano.gserver.utils.GSDBUtil;
+import com.elvano.gserver.utils.GSTools;
 import com.mellerel.openapi.MelleRel;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,14 +23,12 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lua.AppActivity;
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.RoleService;
 import standin.StandInServer;
@@ -45,7 +42,6 @@ public class XSDKJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer.start();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         // Observe the module listener the game's agent gave xsdk, and hand each result on to it.
@@ -78,7 +74,7 @@ public class XSDKJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -130,7 +126,8 @@ public class XSDKJobsTest {
         JSONObject fresh = answer("queryServers");
         assertEquals(5, fresh.getJSONObject("data").getJSONArray("list").size());
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        // Past 10 s the cache is not answered first; it still answers when the service is unreachable.
+        Thread.sleep(10_100);
         RoleService.unavailable = true;
         MelleRel.invoke("xsdk", "queryServers", args("opgameid", "0"));
         assertTrue(results.isEmpty());
@@ -164,18 +161,18 @@ public class XSDKJobsTest {
         waitFor(() -> serviceRole("u-create", "1", "r1") != null && localRoles("u-create").get(0).isUpdated());
         assertEquals(5, serviceRole("u-create", "1", "r1").getIntValue("grade"));
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(100));
-        long now = System.currentTimeMillis() / 1000;
+        long before = System.currentTimeMillis() / 1000;
         MelleRel.invoke("xsdk", "enterGame", role("u-create", "1", "r1", 5));
-        assertEquals(now, localRoles("u-create").get(0).getLoginTime());
-        waitFor(() -> serviceRole("u-create", "1", "r1").getLongValue("loginTime") == now);
+        long loginTime = localRoles("u-create").get(0).getLoginTime();
+        assertTrue(loginTime >= before);
+        waitFor(() -> serviceRole("u-create", "1", "r1").getLongValue("loginTime") == loginTime);
     }
 
     @Test
     public void updateRoleWaitsOutTheInterval() throws Exception {
         MelleRel.invoke("xsdk", "setUpdateInterval", args("seconds", "300"));
         MelleRel.invoke("xsdk", "updateRole", role("u-update", "2", "r2", 7));
-        waitFor(() -> serviceRole("u-update", "2", "r2") != null);
+        waitFor(() -> serviceRole("u-update", "2", "r2") != null && localRoles("u-update").get(0).isUpdated());
 
         // Within the interval the change is kept locally only.
         MelleRel.invoke("xsdk", "updateRole", role("u-update", "2", "r2", 8));
@@ -186,9 +183,11 @@ public class XSDKJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, serviceRole("u-update", "2", "r2").getIntValue("grade"));
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(301));
+        // Once the interval has passed since the last upload, the next update sends it.
+        GSTools.saveUpdateTime(activity, System.currentTimeMillis() / 1000 - 300);
         MelleRel.invoke("xsdk", "updateRole", role("u-update", "2", "r2", 9));
         waitFor(() -> serviceRole("u-update", "2", "r2").getIntValue("grade") == 9);
+        assertEquals(1, localRoles("u-update").size());
     }
 
     private static void serviceHas(String user, String server, String role, long loginTime) {

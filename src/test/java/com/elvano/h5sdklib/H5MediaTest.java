@@ -149,7 +149,6 @@ public class H5MediaTest {
                 urls.add(url);
             }
             if (url != null && url.startsWith(prefix)) {
-                System.out.println("LOADS " + urls);
                 return urls;
             }
             if (shadowOf(Looper.getMainLooper()).isIdle()) {

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.VideoView;
 import android.webkit.WebView;
 
 import com.elvano.h5sdklib.PlayerActivity.MyPlayer;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,7 +60,6 @@ public class H5ViewTest {
 
     @Before
     public void setUp() {
-        ShadowLog.stream = System.out;
         Config.isPayCallBackAvail = Config.isProtocolCallBackAvail = Config.isCloseListenerAvail = false;
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
@@ -280,6 +281,8 @@ public class H5ViewTest {
         idle();
         assertEquals(View.GONE, bar.getVisibility());
 
+        shadowOf(webView).pushEntryToHistory(URL);
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1/h5/next.html");
         click(R.id.h5sdk_webAc_backBt);
         click(R.id.h5sdk_webAc_forwardBt);
         click(R.id.h5sdk_webAc_refreshBt);
@@ -292,7 +295,10 @@ public class H5ViewTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyPlayer.class.getName(), video.getComponent().getClassName());
         assertEquals("http://127.0.0.1/v/a.mp4", video.getStringExtra("URL"));
-        Robolectric.buildActivity(MyPlayer.class, video).setup();
+        MyPlayer player = Robolectric.buildActivity(MyPlayer.class, video).setup().get();
+        VideoView videoView = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://127.0.0.1/v/a.mp4", shadowOf(videoView).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
 
         js.openSystemBrowser("http://127.0.0.1/news");
         idle();

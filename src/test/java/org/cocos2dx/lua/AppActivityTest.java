@@ -1,5 +1,6 @@
 package org.cocos2dx.lua;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -50,8 +52,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import jp.co.prinodor.gemtrader2.R;
+import standin.RoleService;
 import standin.StandInServer;
 
 /** The jobs of the game's start and Lua bridge, each run as the Lua game calls AppPlatform. */
@@ -120,7 +124,8 @@ public class AppActivityTest {
 	@Test
 	public void startLoadsModulesAndInitSdkAnswersSuccess() {
 		assertEquals("1139", MelleRel.invokeString("config", "getValue", Collections.singletonMap("key", "yz_game_id")));
-		assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
+		AppPlatform.loginForSDK();
+		assertTrue("no Lua call before initSDK", lua("G_CallbackFromSDK_OnLogin").isEmpty() && Cocos2dxLuaJavaBridge.calls.isEmpty());
 		AppPlatform.initSDK();
 		assertEquals(Collections.singletonList("success"), lua("G_CallbackFromSDK_OnInit"));
 	}
@@ -170,6 +175,7 @@ public class AppActivityTest {
 	@Test
 	public void createRoleAndEnterGameReachTheRoleService() throws Exception {
 		StandInServer.start();
+		AppPlatform.initSDK();
 		final GSDBUtil db = GSDBUtil.getInstance(activity);
 		AppPlatform.logoutForSDK();
 		AppPlatform.createRole("1002|Nobody|1|0|7|S7");
@@ -187,10 +193,14 @@ public class AppActivityTest {
 		assertEquals(3, role.getRoleVip());
 		assertEquals("7", role.getServerId());
 		assertTrue(role.getCreateTime() >= before);
+		final String key = "1139|" + userId + "|7|1001";
 		waitFor("role sent to the role service", () -> db.queryUpdateData("1139", "2335").isEmpty());
+		assertEquals("Hero", RoleService.roles.get(key).getString("roleName"));
+		RoleService.roles.get(key).put("loginTime", 0L);
 
 		AppPlatform.enterGame("1001|Hero|13|3|7|S7");
 		assertTrue(db.queryAllData("1139", "2335", userId, false).get(0).getLoginTime() >= before);
+		waitFor("login time sent", () -> RoleService.roles.get(key).getLongValue("loginTime") >= before);
 	}
 
 	// Job 5
@@ -270,8 +280,8 @@ public class AppActivityTest {
 		}
 		String path = AppPlatform.copyPicToLocal("shot.png");
 		assertNotNull(path);
-		assertTrue(new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1")
-				.equals(new String(png, "ISO-8859-1")));
+		assertArrayEquals(png, Files.readAllBytes(new File(path).toPath()));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
 		assertNull(AppPlatform.copyPicToLocal("missing.png"));
 	}
 
@@ -327,7 +337,7 @@ public class AppActivityTest {
 		assertEquals(Collections.singletonList(""), lua("G_Change_Network_Callback"));
 
 		controller.pause().stop().restart().resume().pause().stop().destroy();
-		assertEquals(java.util.Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume", "onPause",
+		assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume", "onPause",
 				"onStop", "onDestroy"), osdkCalls());
 		assertEquals(Collections.singletonList(""), lua("G_CallbackFromSDK_OnDestroy"));
 

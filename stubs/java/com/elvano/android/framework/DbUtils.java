@@ -164,7 +164,7 @@ public class DbUtils {
         if (created.add(type)) {
             for (Field f : columns(type)) {
                 sql.append(sql.length() == 0 ? "" : ", ").append(f.getName()).append(' ').append(sqlType(f.getType()));
-                if (f == key) {
+                if (f.equals(key)) {
                     sql.append(isAutoKey(key) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
                 }
             }

@@ -64,7 +64,7 @@ public class BitmapUpload {
      */
     static String send(File file, Progress progress) throws IOException, JSONException {
         InputStream in = new FileInputStream(file);
-        String uploadUrl = System.getProperty("h5sdk.upload.url", "https://upload.h5sdk.example.com/upload");
+        String uploadUrl = System.getProperty("h5sdk.upload.url", "https://h5-upload.vendor.example/upload");
         HttpURLConnection connection = (HttpURLConnection) new URL(uploadUrl + "?name="
                 + URLEncoder.encode(file.getName(), "UTF-8")).openConnection();
         try {

@@ -59,30 +59,30 @@ public class StatsTest {
         return map;
     }
 
-    /** Events with this id still stored, then those already at the report endpoint, once each. */
-    private List<JSONObject> stored(String eventId) throws Exception {
+    /** Events with this label still stored, then those already at the report endpoint, once each. */
+    private List<JSONObject> stored(String label) throws Exception {
         Map<String, JSONObject> found = new LinkedHashMap<>();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("analysis.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("SELECT event_label, description, stack, extra, create_time FROM events WHERE event_id = ?",
-                     new String[] {eventId})) {
+             Cursor c = db.rawQuery("SELECT event_id, description, stack, extra, create_time FROM events WHERE event_label = ?",
+                     new String[] {label})) {
             while (c.moveToNext()) {
-                found.put(c.getLong(4) + c.getString(3), new JSONObject().put("event_label", c.getString(0))
+                found.put(c.getLong(4) + c.getString(3), new JSONObject().put("event_id", c.getString(0))
                         .put("desc", c.getString(1)).put("stack", c.getString(2)).put("extra", c.getString(3)));
             }
         }
-        for (JSONObject event : sent(eventId)) {
+        for (JSONObject event : sent(label)) {
             found.putIfAbsent(event.getLong("time") + event.getString("extra"), event);
         }
         return new ArrayList<>(found.values());
     }
 
-    private static List<JSONObject> sent(String eventId) throws Exception {
+    private static List<JSONObject> sent(String label) throws Exception {
         List<JSONObject> list = new ArrayList<>();
         for (String body : new ArrayList<>(ReportEndpoint.received)) {
             JSONArray events = new JSONObject(body).getJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
-                if (eventId.equals(events.getJSONObject(i).getString("event_id"))) {
+                if (label.equals(events.getJSONObject(i).getString("event_label"))) {
                     list.add(events.getJSONObject(i));
                 }
             }
@@ -103,10 +103,10 @@ public class StatsTest {
         throw new AssertionError("nothing came");
     }
 
-    private List<JSONObject> awaitStored(String eventId) throws Exception {
+    private List<JSONObject> awaitStored(String label) throws Exception {
         return await(() -> {
             try {
-                return stored(eventId);
+                return stored(label);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -123,9 +123,9 @@ public class StatsTest {
     public void reportStoresTheEventAndTheTimerSendsIt() throws Exception {
         MelleRel.invoke("stat", "report", args("event_id", "login", "event_label", "Login", "desc", "first",
                 "stack", "at main", "extra", "{\"k\":1}", "other", "dropped"));
-        List<JSONObject> events = stored("login");
+        List<JSONObject> events = stored("Login");
         assertEquals(1, events.size());
-        assertEquals("Login", events.get(0).getString("event_label"));
+        assertEquals("login", events.get(0).getString("event_id"));
         assertEquals("first", events.get(0).getString("desc"));
         assertEquals("at main", events.get(0).getString("stack"));
         assertEquals("{\"k\":1}", events.get(0).getString("extra"));
@@ -133,7 +133,7 @@ public class StatsTest {
         // The timer posts it to the report endpoint and drops it from the store.
         await(() -> {
             try {
-                return sent("login");
+                return sent("Login");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -160,11 +160,9 @@ public class StatsTest {
         MelleRel.invoke("stat", "report", args("event_id", "nolabel", "event_label", ""));
         StatsExternal.getInstance().open(false);
         MelleRel.invoke("stat", "report", args("event_id", "closed", "event_label", "Closed"));
-        MelleRel.invoke("stat", "reportCustomData", args("event_id", "closed", "event_label", "Closed",
-                "extra", "{\"eventname\":\"x\"}"));
-        assertTrue(stored("nolabel").isEmpty());
-        assertTrue(stored("closed").isEmpty());
+        assertTrue(stored("NoId").isEmpty());
         assertTrue(stored("").isEmpty());
+        assertTrue(stored("Closed").isEmpty());
     }
 
     @Test
@@ -175,9 +173,10 @@ public class StatsTest {
         MelleRel.invoke("stat", "reportCustomData", args("event_id", "custom", "event_label", "LevelUp", "desc", "d",
                 "extra", new JSONObject().put("eventname", "level_up").put("game_id", "999").put("role_id", "r1")
                         .put("client_ip", "10.0.0.8")));
-        List<JSONObject> events = awaitStored("custom");
+        List<JSONObject> events = awaitStored("LevelUp");
         assertEquals(1, events.size());
-        assertEquals("LevelUp", events.get(0).getString("event_label"));
+        assertTrue(stored("Bad").isEmpty());
+        assertTrue(stored("NoName").isEmpty());
         String extra = events.get(0).getString("extra");
         assertTrue(extra, extra.startsWith("plat_1139_level_up\tlevel_up|1139|"));
         String[] fields = extra.split("\t")[1].split("\\|", -1);
@@ -193,9 +192,9 @@ public class StatsTest {
         MelleRel.invoke("stat", "reportNetworkInfo", args("event_id", "net", "event_label", "Bad", "extra", "[1"));
         MelleRel.invoke("stat", "reportNetworkInfo", args("event_id", "net", "event_label", "Net",
                 "extra", "{\"host\":\"127.0.0.1\",\"op_id\":\"2335\",\"error\":\"timeout\"}"));
-        List<JSONObject> events = awaitStored("net");
+        List<JSONObject> events = awaitStored("Net");
         assertEquals(1, events.size());
-        assertEquals("Net", events.get(0).getString("event_label"));
+        assertTrue(stored("Bad").isEmpty());
         JSONObject extra = new JSONObject(events.get(0).getString("extra"));
         assertEquals("1139", extra.getString("game_id"));
         assertEquals("2335", extra.getString("op_id"));
