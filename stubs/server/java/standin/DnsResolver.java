@@ -3,7 +3,9 @@
  * call (settings analysis.dns.url / analysis.dns6.url). For tests and runs only. GET
  * ?name=HOST&type=A|AAAA answers from this machine's own resolver (InetAddress) in the resolver's
  * JSON: Status 0 with an "Answer" list of {name, type 1|28, TTL, data}, or Status 3 (no "Answer")
- * when the name has no such address.
+ * when the name has no such address. Path /d stands for the other resolver (analysis.dns.cn.url):
+ * its names come DES-encrypted under the placeholder key the code holds, which the cipher refuses,
+ * so it gets an empty name and answers an empty body.
  */
 package standin;
 
@@ -22,6 +24,11 @@ public class DnsResolver implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().endsWith("/d")) {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         String name = "";
         String type = "A";
         String query = exchange.getRequestURI().getRawQuery();

@@ -440,7 +440,7 @@ public class AnalysisSDK {
             header.put("Host", "dns.google");
         } else {
             String enHost = encryptStr(host);
-            url = "http://119.29.29.29/d?dn=" + enHost + "&id=YOUR_APP_ID";
+            url = System.getProperty("analysis.dns.cn.url", "http://119.29.29.29/d") + "?dn=" + enHost + "&id=YOUR_APP_ID";
         }
         try {
             JSONObject tmpHost = new JSONObject();

@@ -178,8 +178,9 @@ public class AppActivityTest {
 		AppPlatform.initSDK();
 		final GSDBUtil db = GSDBUtil.getInstance(activity);
 		AppPlatform.logoutForSDK();
+		int pending = db.queryUpdateData("1139", "2335").size();
 		AppPlatform.createRole("1002|Nobody|1|0|7|S7");
-		assertTrue("xsdk refuses roles before sign-in", db.queryUpdateData("1139", "2335").isEmpty());
+		assertEquals("xsdk refuses roles before sign-in", pending, db.queryUpdateData("1139", "2335").size());
 
 		String userId = login();
 		long before = System.currentTimeMillis() / 1000;
@@ -194,7 +195,7 @@ public class AppActivityTest {
 		assertEquals("7", role.getServerId());
 		assertTrue(role.getCreateTime() >= before);
 		final String key = "1139|" + userId + "|7|1001";
-		waitFor("role sent to the role service", () -> db.queryUpdateData("1139", "2335").isEmpty());
+		waitFor("role sent to the role service", () -> db.queryAllData("1139", "2335", userId, false).get(0).isUpdated());
 		assertEquals("Hero", RoleService.roles.get(key).getString("roleName"));
 		RoleService.roles.get(key).put("loginTime", 0L);
 
