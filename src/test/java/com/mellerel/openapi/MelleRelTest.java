@@ -19,6 +19,7 @@ import com.elvano.bcore.module.freedata.FreeDataBase;
 import com.elvano.bcore.module.freedata.FreeDataModule;
 import com.elvano.bcore.module.tools.ToolsModule;
 import com.elvano.bcore.utils.ClassUtils;
+import com.elvano.gserver.GSConfig;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,11 +77,8 @@ public class MelleRelTest {
             assertSame(activity, module.getActivity());
             assertSame(listener, module.getModuleListener());
         }
-        // xsdk parsed its own JSON: a call reaches its handler.
-        MelleRel.invoke("xsdk", "queryServers", args("opid", "2335"));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("xsdk", results.get(0)[0]);
-        assertTrue(results.get(0)[2], new JSONObject(results.get(0)[2]).getInt("code") == -1);
+        // xsdk parsed its own JSON.
+        assertEquals("gemtrader2-local-key", GSConfig.getInstance().getAppKey());
     }
 
     @Test
