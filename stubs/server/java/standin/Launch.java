@@ -38,7 +38,7 @@ public class Launch {
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(printed, ShadowLog.getLogs().size())) {
-            if ("LuaBridge".equals(item.tag) || item.msg.startsWith("module loaded") || item.tag.startsWith("Launch")) {
+            if ("LuaBridge".equals(item.tag) || ("YouZuEntryAgent".equals(item.tag) && item.msg.startsWith("onModule: xsdk")) || item.msg.startsWith("module loaded") || item.tag.startsWith("Launch")) {
                 System.out.println("  [" + item.tag + "] " + item.msg);
             }
         }
