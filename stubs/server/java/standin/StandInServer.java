@@ -33,11 +33,18 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         // Each service registers its paths here and sets the settings that point the app at it.
-        server.createContext("/upload", new UploadEndpoint()); System.setProperty("h5sdk.upload.url", baseUrl + "/upload");
-        server.createContext("/resolve", new DnsResolver()); System.setProperty("analysis.dns.url", baseUrl + "/resolve"); System.setProperty("analysis.dns6.url", baseUrl + "/resolve");
-        server.createContext("/d", new DnsResolver()); System.setProperty("analysis.dns.cn.url", baseUrl + "/d");
-        server.createContext("/report", new ReportEndpoint()); System.setProperty("analysis.report.url", baseUrl + "/report");
-        server.createContext("/gserver", new RoleService()); System.setProperty("gserver.url", baseUrl + "/gserver"); System.setProperty("gserver.url2", baseUrl + "/gserver");
+        server.createContext("/upload", new UploadEndpoint());
+        System.setProperty("h5sdk.upload.url", baseUrl + "/upload");
+        server.createContext("/resolve", new DnsResolver());
+        System.setProperty("analysis.dns.url", baseUrl + "/resolve");
+        System.setProperty("analysis.dns6.url", baseUrl + "/resolve");
+        server.createContext("/d", new DnsResolver());
+        System.setProperty("analysis.dns.cn.url", baseUrl + "/d");
+        server.createContext("/report", new ReportEndpoint());
+        System.setProperty("analysis.report.url", baseUrl + "/report");
+        server.createContext("/gserver", new RoleService());
+        System.setProperty("gserver.url", baseUrl + "/gserver");
+        System.setProperty("gserver.url2", baseUrl + "/gserver");
         server.start();
         return baseUrl;
     }

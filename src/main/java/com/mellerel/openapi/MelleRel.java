@@ -55,7 +55,6 @@ public class MelleRel {
         }
         ConfigHandler.getInstance().setConfigInfo(values);
 
-        Map<BCoreModule, String> moduleConfigs = new LinkedHashMap<BCoreModule, String>();
         for (int i = 0; i < modules.length(); i++) {
             JSONObject entry = modules.optJSONObject(i);
             if (entry == null) {
@@ -68,11 +67,8 @@ public class MelleRel {
             }
             JSONObject moduleConfig = entry.optJSONObject("config");
             sModules.put(entry.optString("name", module.getModuleName()), module);
-            moduleConfigs.put(module, moduleConfig == null ? "{}" : moduleConfig.toString());
             BCoreLog.d("module loaded: " + module.getModuleName() + " " + module.getModuleVersion());
-        }
-        for (Map.Entry<BCoreModule, String> entry : moduleConfigs.entrySet()) {
-            entry.getKey().attachBaseContext(activity.getApplication(), activity, entry.getValue());
+            module.attachBaseContext(activity.getApplication(), activity, moduleConfig == null ? "{}" : moduleConfig.toString());
         }
         for (BCoreModule module : sModules.values()) {
             module.appOnCreate(activity.getApplicationContext());
