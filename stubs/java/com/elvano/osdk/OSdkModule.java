@@ -1,9 +1,9 @@
 /* Stand-in for the "osdk" sign-in and billing service (an outside SDK that can't be had here),
  * loaded by MelleRel like the other modules. Sign-in answers a local account kept on this device;
- * pay always answers unpaid (only a test's own setPaid call may change that); client info answers
- * this machine's own address; consume, openLoginPage, openHomePage and checkGuestAccount answer a
- * plain {"code":1}. Each call is answered through the module listener as ("osdk", funcName, JSON
- * with "code", 1 meaning success), and recorded with every lifecycle call in `calls`. */
+ * pay always answers unpaid; client info answers this machine's own address; consume,
+ * openLoginPage, openHomePage and checkGuestAccount answer a plain {"code":1}. Each call is
+ * answered through the module listener as ("osdk", funcName, JSON with "code", 1 meaning
+ * success), and recorded with every lifecycle call in `calls`. */
 package com.elvano.osdk;
 
 import android.content.Context;
@@ -33,13 +33,6 @@ public class OSdkModule extends BCoreModule {
 
 	/** Every call received, in order, as {name, arguments as JSON or ""}. */
 	public static final List<String[]> calls = Collections.synchronizedList(new ArrayList<String[]>());
-
-	private static boolean sPaid = false;
-
-	/** For tests only: makes pay answer paid. */
-	public static void setPaid(boolean paid) {
-		sPaid = paid;
-	}
 
 	/** The signed-in user, null when nobody is signed in. */
 	private String mUserId;
@@ -96,7 +89,7 @@ public class OSdkModule extends BCoreModule {
 
 	/** Answers the order it was given, unpaid. */
 	public void pay(Map<String, Object> params) {
-		answer("pay", sPaid ? 1 : 0, sPaid ? "paid" : "unpaid", params);
+		answer("pay", 0, "unpaid", params);
 	}
 
 	public void getClientIPInfo(Map<String, Object> params) {
@@ -193,6 +186,11 @@ public class OSdkModule extends BCoreModule {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		record("onSaveInstanceState", "");
+	}
+
+	@Override
+	public void appOnLowMemory() {
+		record("appOnLowMemory", "");
 	}
 
 	@Override

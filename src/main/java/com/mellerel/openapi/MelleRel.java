@@ -34,9 +34,9 @@ public class MelleRel {
 
     /**
      * Reads the configuration file into ConfigHandler, then creates, attaches and initialises each
-     * listed module with the game's listener.
+     * listed module with the game's listener. False when the configuration file can't be read.
      */
-    public static void init(Activity activity, OnModuleListener listener) {
+    public static boolean init(Activity activity, OnModuleListener listener) {
         sModules.clear();
         Map<String, String> values = new HashMap<String, String>();
         JSONArray modules;
@@ -51,7 +51,7 @@ public class MelleRel {
             modules = config.getJSONArray("modules");
         } catch (IOException | JSONException e) {
             BCoreLog.e("read config file failed: " + e);
-            return;
+            return false;
         }
         ConfigHandler.getInstance().setConfigInfo(values);
 
@@ -76,6 +76,7 @@ public class MelleRel {
         for (BCoreModule module : sModules.values()) {
             module.init(activity, values, listener);
         }
+        return true;
     }
 
     private static String readAsset(Activity activity, String name) throws IOException {
@@ -162,6 +163,18 @@ public class MelleRel {
     public static void onConfigurationChanged(Configuration newConfig) {
         for (BCoreModule module : sModules.values()) {
             module.onConfigurationChanged(newConfig);
+        }
+    }
+
+    public static void appOnConfigurationChanged(Configuration newConfig) {
+        for (BCoreModule module : sModules.values()) {
+            module.appOnConfigurationChanged(newConfig);
+        }
+    }
+
+    public static void appOnLowMemory() {
+        for (BCoreModule module : sModules.values()) {
+            module.appOnLowMemory();
         }
     }
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.mellerel.openapi.MelleRel;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -84,5 +86,12 @@ public class AppActivity extends Cocos2dxActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		AppPlatform.onConfigurationChanged(newConfig);
+		MelleRel.appOnConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		MelleRel.appOnLowMemory();
 	}
 }

@@ -22,7 +22,9 @@ import com.mellerel.openapi.MelleRel;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -36,6 +38,8 @@ import org.cocos2dx.lua.youzusdk.YouZuPlatformModule;
  */
 public class AppPlatform {
 	private static final String SDK_TAG = "<-NOSDK->";
+	private static final String NOTIFY_PREFS = "local_notify";
+	private static final String NOTIFY_TAGS = "tags";
 	public static final boolean bShowLog = false;
 	public static final String SPLIT = " | ";
 	private static Calendar sCalendar = null;
@@ -519,7 +523,23 @@ public class AppPlatform {
 	}
 
 	public static void delAllNotification(){
-		Log.w(SDK_TAG, "AppActivity.delAllNotification: not implement!!!");
+		if (null == sAppActivity) {
+			Log.w(SDK_TAG, "AppActivity.delAllNotification: sAppActivity = null");
+			return;
+		}
+		for (String tag : getNotificationTags()) {
+			delNotification(tag);
+		}
+	}
+
+	/** The tags of the alarms addNotification scheduled, kept in SharedPreferences to outlive a restart. */
+	private static Set<String> getNotificationTags() {
+		return new HashSet<String>(sAppActivity.getSharedPreferences(NOTIFY_PREFS, Context.MODE_PRIVATE)
+				.getStringSet(NOTIFY_TAGS, new HashSet<String>()));
+	}
+
+	private static void setNotificationTags(Set<String> tags) {
+		sAppActivity.getSharedPreferences(NOTIFY_PREFS, Context.MODE_PRIVATE).edit().putStringSet(NOTIFY_TAGS, tags).apply();
 	}
 
 	public static void delNotification(String tag) {
@@ -534,6 +554,9 @@ public class AppPlatform {
 		// one addNotification uses, so this matches the alarm with this tag.
 		PendingIntent pi = PendingIntent.getBroadcast(sAppActivity, Integer.parseInt(tag), playIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pi);
+		Set<String> tags = getNotificationTags();
+		tags.remove(tag);
+		setNotificationTags(tags);
 	}
 
 	/**
@@ -574,7 +597,9 @@ public class AppPlatform {
 
 		AlarmManager am = (AlarmManager) sAppActivity.getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(AlarmManager.RTC_WAKEUP, calCur, AlarmManager.INTERVAL_DAY, pi);
-
+		Set<String> tags = getNotificationTags();
+		tags.add(tag);
+		setNotificationTags(tags);
 	}
 
 	public static void queryExtraInfo(){

@@ -34,6 +34,7 @@ import jp.co.prinodor.gemtrader2.R;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +169,11 @@ public class H5MediaTest {
         return url.substring(("javascript:" + func + "('").length(), url.length() - 2);
     }
 
+    /** The value of the argument, for answers that JSCache escapes as JavaScript string content. */
+    private String escapedArg(String func) throws Exception {
+        return (String) new JSONTokener("\"" + arg(func).replace("\\'", "'") + "\"").nextValue();
+    }
+
     private static File image(File file) throws Exception {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
@@ -254,7 +260,7 @@ public class H5MediaTest {
         page.uploadPhoto(new JSONArray().put(key).toString(), "onProgress", "onUploaded", "onFail");
         List<String> loads = loadsUntil("javascript:onUploaded(");
         assertEquals("javascript:onProgress(100)", loads.get(loads.size() - 2));
-        JSONObject uploaded = new JSONArray(arg("onUploaded")).getJSONObject(0);
+        JSONObject uploaded = new JSONArray(escapedArg("onUploaded")).getJSONObject(0);
         assertEquals(key, uploaded.getString("imageKey"));
         File photo = new File(JSCache.imagePathMap.get(key));
         assertTrue(uploaded.getString("url").endsWith("/upload/" + photo.getName()));
@@ -268,7 +274,7 @@ public class H5MediaTest {
         loads = loadsUntil("javascript:onAudio(");
         assertEquals(List.of("javascript:onProgress(40)", "javascript:onProgress(81)", "javascript:onProgress(100)"),
                 loads.subList(loads.size() - 4, loads.size() - 1));
-        assertEquals(voice.getPath(), new JSONObject(arg("onAudio")).getString("localId"));
+        assertEquals(voice.getPath(), new JSONObject(escapedArg("onAudio")).getString("localId"));
         assertArrayEquals(bytes, UploadEndpoint.received.get("voice.m4a"));
     }
 
@@ -296,7 +302,7 @@ public class H5MediaTest {
         page.startRecord("onRecorded");
         idle();
         page.stopRecord();
-        JSONObject recorded = new JSONObject(arg("onRecorded"));
+        JSONObject recorded = new JSONObject(escapedArg("onRecorded"));
         assertEquals(0, recorded.getInt("auto"));
         String localId = recorded.getString("localId");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localId), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -330,7 +336,7 @@ public class H5MediaTest {
         page.startRecord("onRecorded");
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        JSONObject recorded = new JSONObject(arg("onRecorded"));
+        JSONObject recorded = new JSONObject(escapedArg("onRecorded"));
         assertEquals(1, recorded.getInt("auto"));
         assertFalse(recorded.getString("localId").isEmpty());
     }

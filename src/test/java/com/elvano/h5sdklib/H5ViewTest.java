@@ -20,6 +20,8 @@ import android.widget.GridView;
 import android.widget.VideoView;
 import android.webkit.WebView;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import com.elvano.h5sdklib.PlayerActivity.MyPlayer;
 import com.elvano.h5sdklib.WebActivity.DialogView;
 import com.elvano.h5sdklib.WebActivity.H5SDK;
@@ -88,7 +90,7 @@ public class H5ViewTest {
     private WebView open(Object extend) {
         MelleRel.invoke("h5sdk", "openH5View", map("h5url", URL, "ticket", "tk", "server_id", "7",
                 "server_name", "S7", "role_id", "r1", "role_name", "Ann", "level", "30", "vip_grade", "2",
-                "opid", "2335", "extend", extend));
+                "opid", "2335", "mobAppKey", "mk1", "mobAppSecret", "ms1", "extend", extend));
         idle();
         return activity.findViewById(R.id.h5sdk_webAc_wv);
     }
@@ -185,6 +187,14 @@ public class H5ViewTest {
     }
 
     @Test
+    public void pageGetsQuoteAndBackslashBackAsAJsStringLiteral() {
+        WebView webView = open("{}");
+        page(webView).saveMem("Mika's 3rd\\run", "k");
+        page(webView).getMem("k", "onQ");
+        assertEquals("javascript:onQ('Mika\\'s 3rd\\\\run')", answer(webView));
+    }
+
+    @Test
     public void payAndCommonProtocolsReachGameAndItsAnswersReachPage() throws Exception {
         MelleRel.invoke("h5sdk", "callNativeAPIForPay", null);
         MelleRel.invoke("h5sdk", "callNativeAPIForCommon", null);
@@ -223,6 +233,7 @@ public class H5ViewTest {
     public void shareGoesThroughShareSdkWithPageForSeveralAndFailsOnBadParameter() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebView webView = open("{}");
+        assertEquals("mk1", ShareSDK.appKey);
         JSWebObject js = page(webView);
         js.share("[2]", SHARE, "onShare");
         assertEquals("javascript:onShare('{\\\"type\\\":\\\"2\\\",\\\"success\\\":\\\"1\\\",\\\"desc\\\":\\\"分享成功\\\"}')",

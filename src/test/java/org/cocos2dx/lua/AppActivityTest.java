@@ -71,6 +71,7 @@ public class AppActivityTest {
 		ready.setAccessible(true);
 		ready.setBoolean(null, false);
 		Cocos2dxLuaJavaBridge.calls.clear();
+		StandInServer.start();
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();
 		idle();
@@ -174,7 +175,6 @@ public class AppActivityTest {
 	// Job 4
 	@Test
 	public void createRoleAndEnterGameReachTheRoleService() throws Exception {
-		StandInServer.start();
 		AppPlatform.initSDK();
 		final GSDBUtil db = GSDBUtil.getInstance(activity);
 		AppPlatform.logoutForSDK();
@@ -227,6 +227,16 @@ public class AppActivityTest {
 		assertEquals("Come back for gems", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 
 		AppPlatform.delNotification("7");
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void delAllNotificationCancelsEveryScheduledAlarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		AppPlatform.addNotification("Morning", "Gems", "open", "09:00", "41");
+		AppPlatform.addNotification("Evening", "Gems", "open", "21:30", "42");
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		AppPlatform.delAllNotification();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
@@ -337,8 +347,9 @@ public class AppActivityTest {
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals(Collections.singletonList(""), lua("G_Change_Network_Callback"));
 
+		activity.onLowMemory();
 		controller.pause().stop().restart().resume().pause().stop().destroy();
-		assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume", "onPause",
+		assertEquals(Arrays.asList("appOnLowMemory", "onPause", "onStop", "onRestart", "onStart", "onResume", "onPause",
 				"onStop", "onDestroy"), osdkCalls());
 		assertEquals(Collections.singletonList(""), lua("G_CallbackFromSDK_OnDestroy"));
 

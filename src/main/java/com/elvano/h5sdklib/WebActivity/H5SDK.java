@@ -3,6 +3,8 @@ package com.elvano.h5sdklib.WebActivity;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import com.elvano.h5sdklib.utils.Config;
 import com.elvano.h5sdklib.utils.H5SDKLog;
 import com.elvano.h5sdklib.view.CloseListener;
@@ -43,7 +45,7 @@ public class H5SDK {
             return;
         }
         clickTime = now;
-        // 分享替身不需要mobAppKey/mobAppSecret, 打开页面即可分享
+        ShareSDK.initSDK(activity, userInfo.get("mobAppKey"), userInfo.get("mobAppSecret"));
         Config.isShareSDKInit = true;
         view = new DialogView(userInfo, url, activity);
         view.show();

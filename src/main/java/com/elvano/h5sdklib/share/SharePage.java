@@ -337,7 +337,7 @@ public class SharePage implements View.OnClickListener{
 			e.printStackTrace();
 		}
 	}
-	private static String toJsStringContent(String value) {
+	public static String toJsStringContent(String value) {
 		StringBuilder sb = new StringBuilder(value.length() + 16);
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);

@@ -19,7 +19,7 @@ public class YouZuEntryAgent {
 	private static final String TAG = "YouZuEntryAgent";
 
 	public static void init(AppActivity activity) {
-		MelleRel.init(activity, new OnModuleListener() {
+		boolean ready = MelleRel.init(activity, new OnModuleListener() {
 			@Override
 			public void onModule(String moduleName, String funcName, String result) {
 				Log.d(TAG, "onModule: " + moduleName + "." + funcName + " -> " + result);
@@ -38,7 +38,7 @@ public class YouZuEntryAgent {
 				}
 			}
 		});
-		AppPlatform.setSdkReady(true);
+		AppPlatform.setSdkReady(ready);
 	}
 
 	public static void onStart() {
