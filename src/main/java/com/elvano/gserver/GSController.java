@@ -280,7 +280,7 @@ public class GSController {
 										@Override
 										public void onSuccess(GSRespRoleResult response) {
 											if (response == null) {
-												callback.onFailure(-611, "更新失败，返回的对象为空");
+												LogUtils.e("更新失败，返回的对象为空");
 											} else if (response.getRetCode() == 0) {
 												GSDBUtil.getInstance(context).saveUpdated(uploadRoles, true);
 											} else {
@@ -658,7 +658,8 @@ public class GSController {
 													});
 
 													List<GSGameRole> gameRole = new ArrayList<GSGameRole>();
-													gameRole.add(GSConvert.data2GameRole(updateList.get(0)));
+													if (!updateList.isEmpty())
+														gameRole.add(GSConvert.data2GameRole(updateList.get(0)));
 													callback.onSuccess(gameRole);
 												}
 											} else {

@@ -154,7 +154,9 @@ public class XSDKJobsTest {
 
     @Test
     public void createRoleAndEnterGameStoreLocallyAndAtService() throws Exception {
-        MelleRel.invoke("xsdk", "createRole", role("u-create", "1", "r1", 5));
+        Map<String, Object> created = role("u-create", "1", "r1", 5);
+        created.put("extend", null); // an optional key without a value
+        MelleRel.invoke("xsdk", "createRole", created);
         List<GSDBRole> local = localRoles("u-create");
         assertEquals(1, local.size());
         assertEquals(5, local.get(0).getRoleLevel());

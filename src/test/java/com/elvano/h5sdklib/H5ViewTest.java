@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.GridView;
 import android.widget.VideoView;
 import android.webkit.WebView;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -130,6 +132,7 @@ public class H5ViewTest {
 
         WebView webView = open("{}");
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(webView.getRootView() == activity.getWindow().getDecorView());
         page(webView).closeH5View();
         idle();
@@ -239,10 +242,19 @@ public class H5ViewTest {
         assertEquals("javascript:onShare('{\\\"type\\\":\\\"2\\\",\\\"success\\\":\\\"1\\\",\\\"desc\\\":\\\"分享成功\\\"}')",
                 answer(webView));
 
+        // Opened once in landscape and closed, then in portrait: the panel takes the portrait size.
+        RuntimeEnvironment.setQualifiers("+land");
         js.share("[3,5]", SHARE, "onShare");
         idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        windows.get(windows.size() - 1).findViewWithTag("close").performClick();
+        assertTrue(answer(webView).contains("\\\"success\\\":\\\"2\\\""));
+        RuntimeEnvironment.setQualifiers("+port");
+        js.share("[3,5]", SHARE, "onShare");
+        idle();
+        windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
         ViewGroup sharePage = (ViewGroup) windows.get(windows.size() - 1);
+        assertTrue(sharePage.getChildAt(0).getLayoutParams().width < sharePage.getChildAt(0).getLayoutParams().height);
         GridView grid = (GridView) ((ViewGroup) sharePage.getChildAt(0)).getChildAt(2);
         assertEquals(2, grid.getAdapter().getCount());
         ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0).performClick();

@@ -509,7 +509,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         }
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setUseWideViewPort(true); //自适应屏幕
         webSettings.setLoadWithOverviewMode(true);//自适应屏幕
@@ -682,6 +682,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                     }
                 }catch (Exception e){
                     H5SDKLog.d("DialogView:dealShare|获取分享渠道列表json错误");
+                    dealShare();
                     return;
 
                 }

@@ -53,14 +53,15 @@ public class SharePage implements View.OnClickListener{
 		activity = _activity;
 		handler = _handler;
 		String typesString = shareParameter.get("types");
+		jsFunc = shareParameter.get("jsFunc");
 		try {
 			types = new JSONArray(typesString);
 			onlyOne = (types.length()==1);
 			parameter = shareParameter.get("parameter");
-			jsFunc = shareParameter.get("jsFunc");
 			initStart();
 		} catch (Exception e) {
 			H5SDKLog.d("SharePage：构造方法中获取渠道列表json错误");
+			jarMissError("获取渠道列表json错误");
 		}
 	}
 
@@ -118,6 +119,7 @@ public class SharePage implements View.OnClickListener{
 			adapter = new ShareAdapter(activity,types);
 			if(adapter.getCount()<1){
 				H5SDKLog.d("sharePage|initStart,ShareAdapter解析到的渠道数为0");
+				jarMissError("没有可分享的渠道");
 				return;
 			}
 			adapter.setOnItemClickListener(new ShareAdapter.OnItemClickListener() {
@@ -151,13 +153,19 @@ public class SharePage implements View.OnClickListener{
 				if(!TextUtils.isEmpty(name)){
 					H5SDKLog.d("SharePage：initOnlyOneShare中获取渠道名字为|"+name);
 					itemClick(name);
+				} else {
+					jarMissError("没有可分享的渠道");
 				}
 		} catch (Exception e) {
 			H5SDKLog.d("SharePage：initOnlyOneShare中报错");
+			jarMissError("获取渠道列表json错误");
 		} 
 	}
 	@Override
 	public void onClick(View v) {
+		if (v == mainPage) {
+			return; // 点击白色面板本身不取消分享
+		}
 		String tag = (String) v.getTag();
 		itemClick(tag);
 	}

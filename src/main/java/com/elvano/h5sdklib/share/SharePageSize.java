@@ -25,6 +25,9 @@ public class SharePageSize {
         if (screenWidthPx >= screenhightPx) {
             DESIGN_WIDTH_PX = 1330;
             DESIGN_HIGHT_PX = 728;
+        } else {
+            DESIGN_WIDTH_PX = 728;
+            DESIGN_HIGHT_PX = 1330;
         }
 
         // Shrinks one screen axis so the usable box keeps the design aspect ratio. For example, on

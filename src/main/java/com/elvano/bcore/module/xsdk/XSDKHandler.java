@@ -231,6 +231,7 @@ public class XSDKHandler {
 					listener.onModule("xsdk", "queryServers", callBackResult.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(-602, "请求返回错误");
 				}
 			}
 			
@@ -345,7 +346,11 @@ public class XSDKHandler {
 					callBackResult.put("code", 1);
 					callBackResult.put("msg", "查询最后角色信息成功");
 					
-					// Only the first role in the list is reported.
+					// Only the first role in the list is reported; an empty list answers as no roles.
+					if (list.isEmpty()) {
+						onFailure(0, "角色数据为空");
+						return;
+					}
 					GSGameRole role = list.get(0);
 					JSONObject result = new JSONObject();
 					// String concatenation turns a null extend into the text "null".
@@ -720,7 +725,7 @@ public class XSDKHandler {
 		}
 		
 		for (String key : params.keySet()) {
-			BCoreLog.d("XSDKHandler:"+funcName+"|key为："+key+",value为："+params.get(key).toString());
+			BCoreLog.d("XSDKHandler:"+funcName+"|key为："+key+",value为："+params.get(key));
 		}
 		
 		// 扩展参数
