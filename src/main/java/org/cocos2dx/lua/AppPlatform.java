@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
-import com.facebook.common.R;
 import com.mellerel.openapi.MelleRel;
 
 import java.util.Calendar;
@@ -26,6 +25,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+
+import jp.co.prinodor.gemtrader2.R;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.util.Util;
@@ -478,7 +479,6 @@ public class AppPlatform {
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(sAppActivity);
 					builder.setTitle("ヒント");
-					// R resolves to com.facebook.common.R through the import.
 					builder.setMessage(R.string.exit_title);
 					builder.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
 
@@ -548,11 +548,11 @@ public class AppPlatform {
 			return;
 		}
 		AlarmManager am = (AlarmManager) sAppActivity.getSystemService(Context.ALARM_SERVICE);
-		Intent playIntent = new Intent("com.gemtrader.bsywy2.localnotify");
-		playIntent.putExtra("id", tag);
+		Intent intent = new Intent("com.gemtrader.bsywy2.localnotify");
+		intent.putExtra("id", tag);
 		// tag must parse as an int. It is the PendingIntent request code and the action is the
 		// one addNotification uses, so this matches the alarm with this tag.
-		PendingIntent pi = PendingIntent.getBroadcast(sAppActivity, Integer.parseInt(tag), playIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(sAppActivity, Integer.parseInt(tag), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pi);
 		Set<String> tags = getNotificationTags();
 		tags.remove(tag);
@@ -723,15 +723,14 @@ public class AppPlatform {
 		return "2335";
 	}
 	public static void sendPicForPlatformShare(String type, String imageType, String text, String png, String url, String title) {
-		String platformType = type;
 		// 平台类型必须是数字，否则抛出 NumberFormatException
-		Integer.valueOf(Integer.parseInt(platformType));
+		Integer.parseInt(type);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("title", title);
 		map.put("content", text);
 		map.put("images", png);
-		map.put("platform", platformType);
+		map.put("platform", type);
 		MelleRel.invoke("mobsharesdk", "mobShare", map);
 	}
 

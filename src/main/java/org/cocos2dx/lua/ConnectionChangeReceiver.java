@@ -36,15 +36,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ConnectivityManager connectionChangeReceive = (ConnectivityManager) (context.getSystemService(Context.CONNECTIVITY_SERVICE));
-
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo infoType = connectivityManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		String info = "";
-		if(infoType == null){
+		if(networkInfo == null){
 			info = "infoType:null";
 		}else{
-			info = "infoType:"+ infoType.getType();
+			info = "infoType:"+ networkInfo.getType();
 		}
 
 		Log.i("ConnectionChangeReceiver", "call ConnectionChangeReceiver:onReceive by ConnectivityManager.CONNECTIVITY_ACTION:"+info);

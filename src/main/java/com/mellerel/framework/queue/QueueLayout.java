@@ -48,7 +48,7 @@ public class QueueLayout extends LinearLayout {
         pathView.draw(canvas);
         progressView = pathView;
         pathView.startAnimation(ra);
-        LinearLayout.LayoutParams hualayoutParams =
+        LinearLayout.LayoutParams pathViewParams =
                 new LinearLayout.LayoutParams(LayoutUtils.dip2px(context, 20),
                         LayoutUtils.dip2px(context, 20));
 
@@ -64,7 +64,7 @@ public class QueueLayout extends LinearLayout {
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER);
 
-        linearLayout.addView(pathView, hualayoutParams);
+        linearLayout.addView(pathView, pathViewParams);
         queueTextView.setPadding(LayoutUtils.dip2px(context, 8), 0, 0, 0);
         linearLayout.addView(queueTextView);
         TextView endTextView = buildCommonTextView(context);
@@ -141,7 +141,7 @@ public class QueueLayout extends LinearLayout {
                 Animation.RELATIVE_TO_SELF, 0.5F);
         ra.setInterpolator(new LinearInterpolator());
         ra.setDuration(1000);
-        ra.setRepeatCount(-1);
+        ra.setRepeatCount(Animation.INFINITE);
         return ra;
     }
 
