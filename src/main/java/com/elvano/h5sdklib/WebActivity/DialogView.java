@@ -219,7 +219,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
 
 
         if(hasNotchInScreen){
-            params.flags= 1073741824;
+            params.flags= WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR;
         }else{
             params.flags= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
@@ -486,8 +486,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
         webView.setVerticalScrollBarEnabled(false);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        if(Build.VERSION.SDK_INT <  24){
-            if(android.os.Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }else{
                 webView.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -505,10 +505,10 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
         ///缩放操作
         webSettings.setSupportZoom(true); //支持缩放，默认为true
         //自适应分辨率
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setUseWideViewPort(true); //自适应屏幕
@@ -543,8 +543,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                 H5SDKLog.d("shouldOverrideUrlLoading|加载的uri为："+url);
                 if (url.startsWith("intent://")) {
                     try {
-                        Intent intent = Intent.parseUri(url , 1);//uri打开第三方app
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        Intent intent = Intent.parseUri(url , Intent.URI_INTENT_SCHEME);//uri打开第三方app
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null);
@@ -603,8 +603,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                 }
                 Intent intent = new Intent();
                 intent.setClass(activity,PermissionActivity.class);
-                intent.putExtra("REQUEST",5916);
-                activity.startActivityForResult(intent,5916);
+                intent.putExtra("REQUEST",PermissionActivity.PICK_IMAGE);
+                activity.startActivityForResult(intent,PermissionActivity.PICK_IMAGE);
                 return;
 
             }
@@ -635,7 +635,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                                 }
                             }
                             String callBackUrl = "javascript:"+pickImageJSFunc+"('"+jsonArray.toString()+"')";
-                            callBackUrl=callBackUrl.toString().replaceAll("\\s+", "").replace("\\n", "");
+                            callBackUrl=callBackUrl.replaceAll("\\s+", "").replace("\\n", "");
                             Message message = new Message();
                             message.what = 0;
                             message.obj = callBackUrl;
@@ -699,8 +699,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                 }else{
                     Intent intent = new Intent();
                     intent.setClass(activity,PermissionActivity.class);
-                    intent.putExtra("REQUEST",5917);
-                    activity.startActivityForResult(intent,5917);
+                    intent.putExtra("REQUEST",PermissionActivity.SHARE);
+                    activity.startActivityForResult(intent,PermissionActivity.SHARE);
                 }
             }else{
                 dealShare();
@@ -741,8 +741,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                 }
                 Intent intent = new Intent();
                 intent.setClass(activity,PermissionActivity.class);
-                intent.putExtra("REQUEST",5918);
-                activity.startActivityForResult(intent,5918);
+                intent.putExtra("REQUEST",PermissionActivity.CAMERA);
+                activity.startActivityForResult(intent,PermissionActivity.CAMERA);
                 return ;
             }
         }
@@ -775,8 +775,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                 }
                 Intent intent = new Intent();
                 intent.setClass(activity,PermissionActivity.class);
-                intent.putExtra("REQUEST",5196);
-                activity.startActivityForResult(intent,5196);
+                intent.putExtra("REQUEST",PermissionActivity.CROP_IMAGE);
+                activity.startActivityForResult(intent,PermissionActivity.CROP_IMAGE);
                 return ;
             }
         }
@@ -801,7 +801,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                                 e.printStackTrace();
                             }
                             String callBackUrl = "javascript:"+cropImageJsFunc+"('"+jsonObject.toString()+"')";
-                            callBackUrl=callBackUrl.toString().replaceAll("\\s+", "").replace("\\n", "");
+                            callBackUrl=callBackUrl.replaceAll("\\s+", "").replace("\\n", "");
                             Message message = new Message();
                             message.what = 0;
                             message.obj = callBackUrl;
@@ -854,8 +854,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                 }
                 Intent intent = new Intent();
                 intent.setClass(activity,PermissionActivity.class);
-                intent.putExtra("REQUEST",5198);
-                activity.startActivityForResult(intent,5198);
+                intent.putExtra("REQUEST",PermissionActivity.RECORD);
+                activity.startActivityForResult(intent,PermissionActivity.RECORD);
                 return ;
             }
 
@@ -912,13 +912,13 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
         if (requestCode == 1431 && resultCode == Activity.RESULT_OK){
             if(!TextUtils.isEmpty(AndroidImagePicker.getInstance().getCurrentPhotoPath())){
                 //把图片插入到系统图库
-                com.elvano.h5sdklib.imagepicker.AndroidImagePicker.galleryAddPic(activity, com.elvano.h5sdklib.imagepicker.AndroidImagePicker.getInstance().getCurrentPhotoPath());
+                AndroidImagePicker.galleryAddPic(activity, AndroidImagePicker.getInstance().getCurrentPhotoPath());
 
                 new Thread(){
                     @Override
                     public void run() {
-                        String base64 = BitmapBase64.getImageBase64(com.elvano.h5sdklib.imagepicker.AndroidImagePicker.getInstance().getCurrentPhotoPath(),true);
-                        File cameraFile = new File(com.elvano.h5sdklib.imagepicker.AndroidImagePicker.getInstance().getCurrentPhotoPath());
+                        String base64 = BitmapBase64.getImageBase64(AndroidImagePicker.getInstance().getCurrentPhotoPath(),true);
+                        File cameraFile = new File(AndroidImagePicker.getInstance().getCurrentPhotoPath());
                         String time = (System.currentTimeMillis()/1000)+"";
                         JSCache.imagePathMap.put(time+"CAMERA_SELECT_PATH",cameraFile.getAbsolutePath());
 
@@ -930,7 +930,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener{
                             e.printStackTrace();
                         }
                         String callBackUrl = "javascript:"+cameraJsFunc+"('"+jsonObject.toString()+"')";
-                        callBackUrl=callBackUrl.toString().replaceAll("\\s+", "").replace("\\n", "");
+                        callBackUrl=callBackUrl.replaceAll("\\s+", "").replace("\\n", "");
                         Message message = new Message();
                         message.what = 0;
                         message.obj = callBackUrl;

@@ -13,11 +13,11 @@ import com.elvano.h5sdklib.utils.H5SDKLog;
  */
 public class PermissionActivity extends Activity {
 
-    private static final int PICK_IMAGE = 5916;
-    private static final int SHARE = 5917;
-    private static final int CAMERA = 5918;
-    private static final int CROP_IMAGE = 5196;
-    private static final int RECORD = 5198;
+    static final int PICK_IMAGE = 5916;
+    static final int SHARE = 5917;
+    static final int CAMERA = 5918;
+    static final int CROP_IMAGE = 5196;
+    static final int RECORD = 5198;
 
     private int request;
 

@@ -139,13 +139,13 @@ public class JSWebObject {
     public void alert(String msg,String  jsFunction){
         H5SDKLog.d("JSWebObject,alert|msg:" + msg + ",jsFuc:" + jsFunction);
 
-        Map<String,String> shareParameter = new HashMap<>();
-        shareParameter.put("msg",msg);
-        shareParameter.put("jsFuc",jsFunction);
+        Map<String,String> alertParameter = new HashMap<>();
+        alertParameter.put("msg",msg);
+        alertParameter.put("jsFuc",jsFunction);
 
         Message message = new Message();
         message.what = 3 ;
-        message.obj = shareParameter;
+        message.obj = alertParameter;
         handler.sendMessage(message);
     }
 
@@ -178,7 +178,7 @@ public class JSWebObject {
         message.what = 4;
         message.obj = jsFunc;
         try {
-            message.arg1 = Integer.valueOf(count);
+            message.arg1 = Integer.parseInt(count);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             message.arg1 = 9;
@@ -254,13 +254,13 @@ public class JSWebObject {
     public void commonProtocol(String msg,String  jsFuc){
         H5SDKLog.d("JSWebObject,commonProtocol|参数为:" + msg + ",jsFuc:" + jsFuc);
 
-        Map<String,String> payProtocolParameter = new HashMap<>();
-        payProtocolParameter.put("msg",msg);
-        payProtocolParameter.put("jsFuc",jsFuc);
+        Map<String,String> commonProtocolParameter = new HashMap<>();
+        commonProtocolParameter.put("msg",msg);
+        commonProtocolParameter.put("jsFuc",jsFuc);
 
         Message message = new Message();
         message.what = 21 ;
-        message.obj = payProtocolParameter;
+        message.obj = commonProtocolParameter;
         handler.sendMessage(message);
     }
 
@@ -440,16 +440,16 @@ public class JSWebObject {
      * @explain 打开系统浏览器
      */
     @JavascriptInterface
-    public void openSystemBrowser(String  jsFuc){
-        if(TextUtils.isEmpty(jsFuc)){
+    public void openSystemBrowser(String  url){
+        if(TextUtils.isEmpty(url)){
             H5SDKLog.d("openSystemBrowser：跳转url参数为空");
             return;
         }
         H5SDKLog.d("JSWebObject,clientVersion|版本号为:"+SDKVERSION+",要加载的方法为openSystemBrowser");
-        H5SDKLog.d("jsFunc==="+jsFuc);
+        H5SDKLog.d("jsFunc==="+url);
         Message message = new Message();
         message.what = 22;
-        message.obj = jsFuc;
+        message.obj = url;
         handler.sendMessage(message);
     }
 

@@ -1,6 +1,7 @@
 package com.elvano.h5sdklib.share;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
@@ -124,8 +125,8 @@ public class SharePage implements View.OnClickListener{
 			}
 			adapter.setOnItemClickListener(new ShareAdapter.OnItemClickListener() {
 				@Override
-				public void onItemClick(String shareNames) {
-					itemClick(shareNames);
+				public void onItemClick(String shareName) {
+					itemClick(shareName);
 				}
 			});
 			iconGridView.setAdapter(adapter);
@@ -143,7 +144,7 @@ public class SharePage implements View.OnClickListener{
 	        }else{
 	        	params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 	        }
-			windowManager = (WindowManager)activity.getSystemService("window");
+			windowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
 	        windowManager.addView(backFramelayout, params);
 		}
 	}
@@ -278,16 +279,16 @@ public class SharePage implements View.OnClickListener{
 	
 	PlatformActionListener paListener = new PlatformActionListener() {
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			try {
-				H5SDKLog.d("分享失败,Platform为:"+arg0.getName()+",int为"+arg1+",throwable为"+arg2.toString());
+				H5SDKLog.d("分享失败,Platform为:"+platform.getName()+",int为"+action+",throwable为"+throwable.toString());
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("type", shareType+"");
 			jsonObject.put("success", ShareName.FAILED+"");
-			jsonObject.put("desc","分享失败:"+arg2.toString());			
+			jsonObject.put("desc","分享失败:"+throwable.toString());			
 			String jsUrl = "javascript:" + jsFunc + "('"+ toJsStringContent(jsonObject.toString()) + "')";
 
-			String eventToString = jsUrl.toString().replaceAll("\\s+", " ");
+			String eventToString = jsUrl.replaceAll("\\s+", " ");
 			Message message = new Message();
 			message.what = 0;
 			message.obj = eventToString;
@@ -297,9 +298,9 @@ public class SharePage implements View.OnClickListener{
 			}
 		}
 		@Override
-		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			try {
-				H5SDKLog.d("分享完毕,Platform为:"+arg0.getName()+",int为"+arg1+",HashMap为"+arg2.toString());
+				H5SDKLog.d("分享完毕,Platform为:"+platform.getName()+",int为"+action+",HashMap为"+res.toString());
 				if (!onlyOne) {
 					windowManager.removeView(backFramelayout);
 				}
@@ -309,7 +310,7 @@ public class SharePage implements View.OnClickListener{
 				jsonObject.put("desc","分享成功");			
 				String jsUrl = "javascript:" + jsFunc + "('"+ toJsStringContent(jsonObject.toString()) +"')";
 				
-				String eventToString = jsUrl.toString().replaceAll("\\s+", " ");
+				String eventToString = jsUrl.replaceAll("\\s+", " ");
 				Message message = new Message();
 				message.what = 0;
 				message.obj = eventToString;
@@ -319,9 +320,9 @@ public class SharePage implements View.OnClickListener{
 			}
 		}
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
-			if (arg0 != null) {
-				H5SDKLog.d("分享取消,Platform为:"+arg0.getName()+",int为"+arg1);
+		public void onCancel(Platform platform, int action) {
+			if (platform != null) {
+				H5SDKLog.d("分享取消,Platform为:"+platform.getName()+",int为"+action);
 				Log.d("ShareSDK", "onCancel ---->  分享取消");
 				cancelShare(shareType+"");
 			}
@@ -336,7 +337,7 @@ public class SharePage implements View.OnClickListener{
 				jsonObject.put("desc","分享失败:"+msg);			
 				String jsUrl = "javascript:" + jsFunc + "('"+ toJsStringContent(jsonObject.toString()) + "')";
 				
-				String eventToString = jsUrl.toString().replaceAll("\\s+", " ");
+				String eventToString = jsUrl.replaceAll("\\s+", " ");
 				Message message = new Message();
 				message.what = 0;
 				message.obj = eventToString;

@@ -29,9 +29,9 @@ public class FringeUtils {
     public static boolean hasNotchInScreen(Activity context) {
         boolean hasNotch = false;
         //判断横竖屏
-        int mNum = context.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
         // Landscape returns false before any check and leaves phoneFactory unchanged.
-        if (mNum == Configuration.ORIENTATION_LANDSCAPE) {//横屏
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
             return false;
         }
         /**
