@@ -564,7 +564,6 @@ public class GSController {
 
 		final List<GSDBRole> list = GSDBUtil.getInstance(context).queryLegalData(gameId, unionId, userId, isGlobal);
 		if (list != null && list.size() > 0) {
-			int size = list.size();
 			List<GSGameRole> gameRoles = new ArrayList<GSGameRole>();
 			// Only the first local row is delivered, in whatever order queryLegalData returns.
 			gameRoles.add(GSConvert.data2GameRole(list.get(0)));

@@ -54,13 +54,13 @@ public class GServerSDK {
         return flag;
     }
 
-    public void setUpdateInterval(int minute) {
-        GSController.getInstance().setUpdateInterval(minute);
+    public void setUpdateInterval(int seconds) {
+        GSController.getInstance().setUpdateInterval(seconds);
     }
 
     public void queryGameRoles(Context context, String gameId, String opId,
-                               String serverId, String appUserId, GSRolesCallBack gsRolesCallBack) {
-        this.queryGameRoles(context, gameId, opId, serverId, appUserId, new JSONArray(), gsRolesCallBack);
+                               String opGameId, String appUserId, GSRolesCallBack gsRolesCallBack) {
+        this.queryGameRoles(context, gameId, opId, opGameId, appUserId, new JSONArray(), gsRolesCallBack);
     }
 
     /**
@@ -68,7 +68,7 @@ public class GServerSDK {
      * -604 for a missing argument. A null callback is only logged.
      */
     public void queryGameRoles(Context context, String gameId, String opId,
-                               String serverId, String appUserId, JSONArray jsonArray, GSRolesCallBack gsRolesCallBack) {
+                               String opGameId, String appUserId, JSONArray jsonArray, GSRolesCallBack gsRolesCallBack) {
         if (gsRolesCallBack == null) {
             LogUtils.e("callback is null");
             return;
@@ -93,7 +93,7 @@ public class GServerSDK {
             LogUtils.e("userId is empty");
             gsRolesCallBack.onFailure(-604, "userId is empty");
             return;
-        } else if (serverId == null) {
+        } else if (opGameId == null) {
             LogUtils.e("opGameId is empty");
         }
 
@@ -111,7 +111,7 @@ public class GServerSDK {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("gameId", gameId).put("opId", opId)
-                    .put("opGameId", serverId).put("userId", appUserId)
+                    .put("opGameId", opGameId).put("userId", appUserId)
                     .put("isMix", isMix).put("backColumns", backKeys);
             md5 = Md5.getMD5(jsonObject.toString());
             LogUtils.d("md5:" + md5);
@@ -119,7 +119,7 @@ public class GServerSDK {
             LogUtils.e("queryGameRoles,md5 is empty");
         }
 
-        GSController.getInstance().queryGameRoles(context, gameId, opId, appUserId, serverId, isMix, md5, backKeys, gsRolesCallBack);
+        GSController.getInstance().queryGameRoles(context, gameId, opId, appUserId, opGameId, isMix, md5, backKeys, gsRolesCallBack);
     }
 
     public void createRole(Context context, long createTime, GSGameRole gameRole) {
@@ -266,7 +266,7 @@ public class GServerSDK {
      * Same checks and hashed fields as queryGameRoles, sent to the last-login query instead.
      */
     public void queryLastLogin(Context context, String gameId, String opId,
-                               String serverId, String appUserId, JSONArray jsonArray, GSRolesCallBack gsRolesCallBack) {
+                               String opGameId, String appUserId, JSONArray jsonArray, GSRolesCallBack gsRolesCallBack) {
 
         if (null == gsRolesCallBack) {
             LogUtils.e("queryLastLogin：callback is null");
@@ -294,7 +294,7 @@ public class GServerSDK {
             gsRolesCallBack.onFailure(-604,
                     "userId is empty");
             return;
-        } else if (serverId == null) {
+        } else if (opGameId == null) {
             LogUtils.e("opGameId is empty");
         }
 
@@ -307,14 +307,14 @@ public class GServerSDK {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("gameId", gameId).put("opId", opId)
-                    .put("opGameId", serverId).put("userId", appUserId)
+                    .put("opGameId", opGameId).put("userId", appUserId)
                     .put("isMix", isMix).put("backColumns", backKeys);
             md5 = Md5.getMD5(jsonObject.toString());
         } catch (Exception e) {
             LogUtils.e("queryGameRoles,md5 is empty");
         }
 
-        GSController.getInstance().queryLastLogin(context, gameId, opId, appUserId, serverId, isMix, md5, backKeys, gsRolesCallBack);
+        GSController.getInstance().queryLastLogin(context, gameId, opId, appUserId, opGameId, isMix, md5, backKeys, gsRolesCallBack);
     }
 
     public String getVersion() {

@@ -119,12 +119,12 @@ public class CacheUtils {
             return false;
         } else {
             //判断本地缓存数据时间
-            long sTag = sResult.getResultTime();
-            long currer = System.currentTimeMillis(); //当前时间
+            long resultTime = sResult.getResultTime();
+            long now = System.currentTimeMillis(); //当前时间
             // A cached result is served if it is under 10 000 ms old, or at any age when the
             // network request failed. For example, a row saved 9 s ago is returned, and one saved
             // 15 s ago is returned only if isHttpFailed is true.
-            if ((currer - sTag < 10000) || isHttpFailed) {//10s内，或者网络访问出错
+            if ((now - resultTime < 10000) || isHttpFailed) {//10s内，或者网络访问出错
                 // The stored result was Base64-encoded in saveGSRespServerResult, so it must be
                 // decoded before parsing.
                 String rJson = new String(Base64.decode(sResult.getResult(), Base64.DEFAULT)); //缓存的数据
@@ -155,9 +155,6 @@ public class CacheUtils {
         GSRespServerResult resp;
         try {
             resp = JsonUtils.parseObject(jsonStr, GSRespServerResult.class);
-            if (resp == null) {
-                resp = null;
-            }
         } catch (Exception e) {
             LogUtils.w("string2GSRespServerResult,转换出错\n" + Log.getStackTraceString(e));
             resp = null;

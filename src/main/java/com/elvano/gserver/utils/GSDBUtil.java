@@ -262,7 +262,7 @@ public class GSDBUtil {
                 // info.
                 for (GSDBRole role : roles) {
                     role.setLegal(true);
-                    role.setServerInfo(serverInfo.toString());
+                    role.setServerInfo(serverInfo);
                 }
                 this.mDbUtils.saveOrUpdateAll(roles);
                 return roles;
@@ -358,8 +358,6 @@ public class GSDBUtil {
     }
 
     public List<GSDBRole> queryAllData(String gameId, String opId, String userId, boolean isMix) {
-        List<GSDBRole> roles;
-
         try {
             WhereBuilder b = WhereBuilder.b();
             b.and("g_id", "=", gameId);
@@ -370,8 +368,7 @@ public class GSDBUtil {
                 b.and("o_id", "=", opId);
             }
             // Returns null on a database error, not an empty list.
-            roles = this.mDbUtils.findAll(Selector.from(GSDBRole.class).where(b).orderBy("l_t", true));
-            return roles;
+            return this.mDbUtils.findAll(Selector.from(GSDBRole.class).where(b).orderBy("l_t", true));
         } catch (DbException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -381,8 +378,6 @@ public class GSDBUtil {
     }
 
     public List<GSDBRole> queryLegalData(String gameId, String opId, String userId, boolean isMix) {
-        List<GSDBRole> roles;
-
         try {
             WhereBuilder b = WhereBuilder.b();
             b.and("g_id", "=", gameId);
@@ -391,8 +386,7 @@ public class GSDBUtil {
             if (!isMix) {
                 b.and("o_id", "=", opId);
             }
-            roles = this.mDbUtils.findAll(Selector.from(GSDBRole.class).where(b).orderBy("l_t", true));
-            return roles;
+            return this.mDbUtils.findAll(Selector.from(GSDBRole.class).where(b).orderBy("l_t", true));
         } catch (DbException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -405,7 +399,6 @@ public class GSDBUtil {
      * 查询updated为false的角色
      */
     public List<GSDBRole> queryUpdateData(String gameId, String opId) {
-        List<GSDBRole> roles;
         try {
             WhereBuilder b = WhereBuilder.b();
             b.and("g_id", "=", gameId);
@@ -413,8 +406,7 @@ public class GSDBUtil {
             // Not filtered by user, so pending roles of every user for this game and operator are
             // returned.
             b.and("up", "=", false);
-            roles = this.mDbUtils.findAll(Selector.from(GSDBRole.class).where(b));
-            return roles;
+            return this.mDbUtils.findAll(Selector.from(GSDBRole.class).where(b));
         } catch (DbException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -440,13 +432,11 @@ public class GSDBUtil {
      * 查询数据库返回数据
      */
     public GSDBServerResult queryServerResult(String md5Str) {
-        GSDBServerResult result;
         try {
             WhereBuilder b = WhereBuilder.b();
             b.and("query_md5", "=", md5Str);
             // Returns the first row with this tag, or null when none exists or the query fails.
-            result = this.mDbUtils.findFirst(Selector.from(GSDBServerResult.class).where(b));
-            return result;
+            return this.mDbUtils.findFirst(Selector.from(GSDBServerResult.class).where(b));
         } catch (DbException e) {
             e.printStackTrace();
         } catch (Exception e) {

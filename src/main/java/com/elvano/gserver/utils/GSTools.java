@@ -25,12 +25,12 @@ public class GSTools {
     private static final String SHARD_NAME = "gsdkv2_t";
 
     public static long getUpdateTime(Context context) {
-        SharedPreferences s = context.getSharedPreferences(SHARD_NAME, 0);
+        SharedPreferences s = context.getSharedPreferences(SHARD_NAME, Context.MODE_PRIVATE);
         return s.getLong("up_time", 0);
     }
 
     public static boolean saveUpdateTime(Context context, long time) {
-        SharedPreferences.Editor e = context.getSharedPreferences(SHARD_NAME, 0).edit();
+        SharedPreferences.Editor e = context.getSharedPreferences(SHARD_NAME, Context.MODE_PRIVATE).edit();
         e.putLong("up_time", time);
         return e.commit();
     }
@@ -46,20 +46,19 @@ public class GSTools {
     }
 
     public static String completeRoles(List<GSDBRole> list) {
-        String sign = null;
+        String encodedRoles = null;
         if (list != null && list.size() > 0) {
             JSONArray a = new JSONArray();
             for (int i = 0; i < list.size(); i++) {
                 a.put(GSConvert.data2Obj(list.get(i)));
             }
-            sign = base64(a.toString());
+            encodedRoles = base64(a.toString());
         }
-        return sign;
+        return encodedRoles;
     }
 
 
     public static String getDeviceId(Context context) {
-        String deviceId = "";
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) {
@@ -86,8 +85,7 @@ public class GSTools {
         }
         sb.append(androidId).append("_").append("0");
 
-        deviceId = sb.toString();
-        return deviceId;
+        return sb.toString();
     }
 
 
@@ -116,7 +114,7 @@ public class GSTools {
     }
 
     private static String base64(String content) {
-        String sign = Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
-        return sign.replace("\n", "").replace(" ", "");
+        String encoded = Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
+        return encoded.replace("\n", "").replace(" ", "");
     }
 }
