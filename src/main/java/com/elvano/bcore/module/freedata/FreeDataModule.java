@@ -42,7 +42,7 @@ public class FreeDataModule extends BCoreModule {
      * Keyed by getFuncPrefix(). A HashMap gives no fixed order for the callbacks or for prefix
      * matching.
      */
-    private Map<String, FreeDataBase> mTemps = new HashMap<>();
+    private Map<String, FreeDataBase> mPlugins = new HashMap<>();
 
     @Override
     public void attachBaseContext(Application application, Context context, String json) {
@@ -62,18 +62,18 @@ public class FreeDataModule extends BCoreModule {
             JSONObject object = JsonUtils.parseObject(StringUtil.toString(iterator.next()));
             BCoreLog.d("sdkid=" + object.getString("sdk_id"));
             // Entries for which no instance is created (null) are skipped without a log.
-            FreeDataBase temp = ClassUtils.getInstance(object.getString("jar_name"), FreeDataBase.class);
-            if (temp != null) {
+            FreeDataBase plugin = ClassUtils.getInstance(object.getString("jar_name"), FreeDataBase.class);
+            if (plugin != null) {
                 // A later entry with the same prefix overwrites the earlier one. The replaced
                 // instance has already had attachBaseContext but gets nothing further.
-                mTemps.put(temp.getFuncPrefix(), temp);
+                mPlugins.put(plugin.getFuncPrefix(), plugin);
                 String extr = "";
                 // A missing or unreadable "extr" leaves it as "".
                 try {
                     extr = object.getString("extr");
                 } catch (Exception e) {
                 }
-                temp.attachBaseContext(application, context, extr);
+                plugin.attachBaseContext(application, context, extr);
             }
         }
     }
@@ -81,44 +81,44 @@ public class FreeDataModule extends BCoreModule {
     @Override
     public void appOnCreate(Context context) {
         BCoreLog.d("appOnCreate");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.appOnCreate(context);
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.appOnCreate(context);
         }
     }
 
     @Override
     public void appOnConfigurationChanged(Configuration newConfig) {
         BCoreLog.d("appOnConfigurationChanged");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.appOnConfigurationChanged(newConfig);
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.appOnConfigurationChanged(newConfig);
         }
     }
 
     @Override
     public void appOnLowMemory() {
         BCoreLog.d("appOnLowMemory");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.appOnLowMemory();
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.appOnLowMemory();
         }
     }
 
     @Override
     public void resetActivity(Activity activity) {
         super.resetActivity(activity);
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.resetActivity(activity);
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.resetActivity(activity);
         }
     }
 
@@ -128,11 +128,11 @@ public class FreeDataModule extends BCoreModule {
         // Stored before the empty check, but callFunction only reaches the listener when plug-ins
         // exist.
         mModuleListener = callBack;
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.init(activity, values);
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.init(activity, values);
         }
     }
 
@@ -140,12 +140,12 @@ public class FreeDataModule extends BCoreModule {
     public Object callFunction(String funcName, Map<String, Object> args) {
         Object res = null;
         // With no plug-ins this returns null and never notifies the listener.
-        if (mTemps.size() <= 0) {
+        if (mPlugins.size() <= 0) {
             BCoreLog.w("freedata module init failed, please check config file");
             return res;
         }
 
-        Iterator<String> iterator = mTemps.keySet().iterator();
+        Iterator<String> iterator = mPlugins.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
             // A null or empty name returns null without the -7 callback.
@@ -155,7 +155,7 @@ public class FreeDataModule extends BCoreModule {
             // The first matching prefix wins. With overlapping prefixes such as "fd" and "fdx",
             // the HashMap order decides which one that is.
             if (funcName.startsWith(key)) {
-                res = ClassUtils.invoke(mTemps.get(key), getModuleName(), funcName, args);
+                res = ClassUtils.invoke(mPlugins.get(key), getModuleName(), funcName, args);
                 return res;
             }
         }
@@ -187,110 +187,110 @@ public class FreeDataModule extends BCoreModule {
     @Override
     public void onStart() {
         BCoreLog.d("onStart");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onStart();
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onStart();
         }
     }
 
     @Override
     public void onResume() {
         BCoreLog.d("onResume");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onResume();
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onResume();
         }
     }
 
     @Override
     public void onPause() {
         BCoreLog.d("onPause");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onPause();
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onPause();
         }
     }
 
     @Override
     public void onStop() {
         BCoreLog.d("onStop");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onStop();
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onStop();
         }
     }
 
     @Override
     public void onRestart() {
         BCoreLog.d("onRestart");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onRestart();
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onRestart();
         }
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         BCoreLog.d("onNewIntent");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onNewIntent(intent);
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onNewIntent(intent);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         BCoreLog.d("onActivityResult");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onActivityResult(requestCode, resultCode, intent);
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         BCoreLog.d("onSaveInstanceState");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onSaveInstanceState(outState);
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onSaveInstanceState(outState);
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         BCoreLog.d("onConfigurationChanged");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onConfigurationChanged(newConfig);
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onConfigurationChanged(newConfig);
         }
     }
 
     @Override
     public void onDestroy() {
         BCoreLog.d("onDestroy");
-        if (mTemps.size() < 1) {
+        if (mPlugins.size() < 1) {
             return;
         }
-        for (FreeDataBase temp : mTemps.values()) {
-            temp.onDestroy();
+        for (FreeDataBase plugin : mPlugins.values()) {
+            plugin.onDestroy();
         }
     }
 }

@@ -65,8 +65,7 @@ public class H5SDKHandler
         }
 
         // 获取网页url
-        Object urltmp = map.get("h5url");
-        final String urlString = StringUtil.toString(urltmp);
+        final String urlString = StringUtil.toString(map.get("h5url"));
         // Only the url can stop the page from opening. The other fields below are only logged when
         // empty and are passed on as they are.
         if (TextUtils.isEmpty(urlString))
@@ -76,8 +75,7 @@ public class H5SDKHandler
         }
 
         // 获取登录ticket
-        Object tickettmp = map.get("ticket");
-        final String ticketString = StringUtil.toString(tickettmp);
+        final String ticketString = StringUtil.toString(map.get("ticket"));
         if (TextUtils.isEmpty(ticketString))
         {
             BCoreLog.w("H5SDKHandler:openH5View|ticket参数为空");
@@ -91,73 +89,63 @@ public class H5SDKHandler
         final String gameIdString = MelleRel.invokeString("config", "getValue", params);
 
         // 区服ID
-        Object serverIdtmp = map.get("server_id");
-        final String serverIdString = StringUtil.toString(serverIdtmp);
+        final String serverIdString = StringUtil.toString(map.get("server_id"));
         if (TextUtils.isEmpty(serverIdString))
         {
             BCoreLog.w("H5SDKHandler:openH5View|serverId参数为空");
         }
 
         // 区服名称
-        Object serverNametmp = map.get("server_name");
-        final String serverNameString = StringUtil.toString(serverNametmp);
+        final String serverNameString = StringUtil.toString(map.get("server_name"));
         if (TextUtils.isEmpty(serverNameString))
         {
             BCoreLog.w("H5SDKHandler:openH5View|serverName参数为空");
         }
 
         // 角色id
-        Object roleIdtmp = map.get("role_id");
-        final String roleIdString = StringUtil.toString(roleIdtmp);
+        final String roleIdString = StringUtil.toString(map.get("role_id"));
         if (TextUtils.isEmpty(roleIdString))
         {
             BCoreLog.w("H5SDKHandler:openH5View|roleId参数为空");
         }
 
         // 角色名称
-        Object roleNametmp = map.get("role_name");
-        final String roleNameString = StringUtil.toString(roleNametmp);
+        final String roleNameString = StringUtil.toString(map.get("role_name"));
         if (TextUtils.isEmpty(roleNameString))
         {
             BCoreLog.w("H5SDKHandler:openH5View|roleName参数为空");
         }
 
         // 角色等级
-        Object leveltmp = map.get("level");
-        final String levelString = StringUtil.toString(leveltmp);
+        final String levelString = StringUtil.toString(map.get("level"));
         if (TextUtils.isEmpty(levelString))
         {
             BCoreLog.w("H5SDKHandler:openH5View|level参数为空");
         }
 
         // 角色VIP等级
-        Object vipGradetmp = map.get("vip_grade");
-        final String vipGradeString = StringUtil.toString(vipGradetmp);
+        final String vipGradeString = StringUtil.toString(map.get("vip_grade"));
         if (TextUtils.isEmpty(vipGradeString))
         {
             BCoreLog.w("H5SDKHandler:openH5View|vipGrade参数为空");
         }
 
         // 渠道ID
-        Object opIdtmp = map.get("opid");
-        final String opIdString = StringUtil.toString(opIdtmp);
+        final String opIdString = StringUtil.toString(map.get("opid"));
         if (TextUtils.isEmpty(opIdString))
         {
             BCoreLog.w("H5SDKHandler:openH5View|opId参数为空");
         }
 
         // mobAppSecret，可为空
-        Object mobAppSecrettmp = map.get("mobAppSecret");
         // The mob key and secret are optional, so they are not checked or logged.
-        final String mobSecretString = StringUtil.toString(mobAppSecrettmp);
+        final String mobSecretString = StringUtil.toString(map.get("mobAppSecret"));
 
         // mobAppKey，可为空
-        Object mobAppKeytmp = map.get("mobAppKey");
-        final String mobAppKeyString = StringUtil.toString(mobAppKeytmp);
+        final String mobAppKeyString = StringUtil.toString(map.get("mobAppKey"));
 
         // 扩展信息
-        Object extendtmp = map.get("extend");
-        final String extendString = StringUtil.toString(extendtmp);
+        final String extendString = StringUtil.toString(map.get("extend"));
         if (TextUtils.isEmpty(extendString))
         {
             BCoreLog.w("H5SDKHandler:openH5View|extend参数为空");
@@ -238,8 +226,7 @@ public class H5SDKHandler
             BCoreLog.w("H5SDKHandler:callH5APIForOderID|Map参数为空");
             return;
         }
-        Object orderIdtmp = map.get("orderId");
-        final String orderIdString = StringUtil.toString(orderIdtmp);
+        final String orderIdString = StringUtil.toString(map.get("orderId"));
         // Without an orderId nothing is sent to the page.
         if (TextUtils.isEmpty(orderIdString))
         {
@@ -297,8 +284,7 @@ public class H5SDKHandler
         JSONObject jsonObject = new JSONObject();
         for (String key : map.keySet())
         {
-            Object valuetmp = map.get(key);
-            String value = StringUtil.toString(valuetmp);
+            String value = StringUtil.toString(map.get(key));
             if (TextUtils.isEmpty(value))
             {
                 BCoreLog.w("H5SDKHandler:callH5APIForCommon|key为+" + key + "时，value为空");

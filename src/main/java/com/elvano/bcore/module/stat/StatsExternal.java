@@ -96,10 +96,10 @@ public class StatsExternal
         {
             // Only desc, stack and extra are taken from the remaining keys. Any other key is
             // logged and dropped.
-            Iterator iterator = map.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
             while (iterator.hasNext())
             {
-                Map.Entry<String, Object> entry = (Map.Entry<String, Object>)iterator.next();
+                Map.Entry<String, Object> entry = iterator.next();
                 String key = entry.getKey();
                 if ("event_id".equals(key))
                 {
@@ -168,9 +168,9 @@ public class StatsExternal
         Map<String, String> extra = new HashMap<String, String>();
         
         if (map != null) {
-            Iterator iterator = map.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
+                Map.Entry<String, Object> entry = iterator.next();
                 String key = entry.getKey();
                 if ("event_id".equals(key)) {
                     continue;
@@ -195,14 +195,12 @@ public class StatsExternal
                         if (entry.getValue() != null && entry.getValue() instanceof JSONObject) {
                             extraJson = (JSONObject) entry.getValue();
                         } else if (entry.getValue() != null && entry.getValue() instanceof String) {
-                            String respaymentParamsStr = entry.getValue().toString();
-                            extraJson = new JSONObject(respaymentParamsStr);
+                            extraJson = new JSONObject(entry.getValue().toString());
                         } else if (entry.getValue() == null) {
                             BCoreLog.d("extra is null");
                             return;
                         } else {
-                            String respaymentParamsStr = entry.getValue().toString();
-                            extraJson = new JSONObject(respaymentParamsStr);
+                            extraJson = new JSONObject(entry.getValue().toString());
                         }
                         BCoreLog.d("extra json: " + extraJson);
                         Iterator<String> it = extraJson.keys();
@@ -257,10 +255,10 @@ public class StatsExternal
             extra_game = new HashMap<String, String>();
             if (map != null)
             {
-                Iterator iterator = map.entrySet().iterator();
+                Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
                 while (iterator.hasNext())
                 {
-                    Map.Entry<String, Object> entry = (Map.Entry<String, Object>)iterator.next();
+                    Map.Entry<String, Object> entry = iterator.next();
                     String key = entry.getKey();
                     if ("event_id".equals(key))
                     {
@@ -279,15 +277,13 @@ public class StatsExternal
                             if (entry.getValue() != null && entry.getValue() instanceof JSONObject) {
                                 extraJson = (JSONObject) entry.getValue();
                             } else if (entry.getValue() != null && entry.getValue() instanceof String) {
-                                String respaymentParamsStr = entry.getValue().toString();
-                                extraJson = new JSONObject(respaymentParamsStr);
+                                extraJson = new JSONObject(entry.getValue().toString());
                             } else if (entry.getValue() == null) {
                                 BCoreLog.d("extra is null");
                                 // A null extra returns without reporting, unlike other bad values.
                                 return;
                             } else {
-                                String respaymentParamsStr = entry.getValue().toString();
-                                extraJson = new JSONObject(respaymentParamsStr);
+                                extraJson = new JSONObject(entry.getValue().toString());
                             }
                             BCoreLog.d("extra json: " + extraJson);
                             Iterator<String> it = extraJson.keys();

@@ -29,9 +29,9 @@ public class StatsModule extends BCoreModule {
     }
 
     @Override
-    public void init(Activity activity, Map<String, String> results, OnModuleListener onModuleListener) {
+    public void init(Activity activity, Map<String, String> values, OnModuleListener onModuleListener) {
         BCoreLog.d("StatsModule:init");
-        super.init(activity, results, onModuleListener);
+        super.init(activity, values, onModuleListener);
         AnalysisSDK.getInstance().init(activity, BCoreUrls.getInstance().isForeign());
     }
 

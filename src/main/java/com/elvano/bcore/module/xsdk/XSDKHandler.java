@@ -69,8 +69,7 @@ public class XSDKHandler {
 			return;
 		}
 		
-		Object sKey = params.get("seconds");
-		String seconds = StringUtil.toString(sKey);
+		String seconds = StringUtil.toString(params.get("seconds"));
 		if(TextUtils.isEmpty(seconds)){
 			BCoreLog.w("XSDKHandler:setUpdateInterval|seconds参数为空");
 			return;
@@ -79,7 +78,7 @@ public class XSDKHandler {
 		try {
 			// Values that aren't whole numbers or are outside int range, such as "1.5", throw here
 			// and also leave the interval unchanged.
-			interval = Integer.valueOf(seconds);
+			interval = Integer.parseInt(seconds);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			return;
@@ -127,88 +126,78 @@ public class XSDKHandler {
 			BCoreLog.d("XSDKHandler:queryServers|参数为key:"+key+",value:"+params.get(key));
 		}
 		
-		Object gameIdKey = params.get("yz_game_id");
-		final String gameId = StringUtil.toString(gameIdKey);
+		final String gameId = StringUtil.toString(params.get("yz_game_id"));
 		if(TextUtils.isEmpty(gameId)){
 			BCoreLog.w("XSDKHandler:queryServers|gameId参数为空");
 			listener.onModule("xsdk", "queryServers", errorCallBack.toString());
 			return;
 		}
-		Object opIdKey = params.get("opid");
-		final String opId = StringUtil.toString(opIdKey);
+		final String opId = StringUtil.toString(params.get("opid"));
 		if(TextUtils.isEmpty(opId)){
 			BCoreLog.w("XSDKHandler:queryServers|opId参数为空");
 			listener.onModule("xsdk", "queryServers", errorCallBack.toString());
 			return;
 		}
-		Object opGameIdKey = params.get("opgameid");
-		String opGameIdTemp = StringUtil.toString(opGameIdKey);
-		if(opGameIdTemp==null){
+		String opGameId = StringUtil.toString(params.get("opgameid"));
+		if(opGameId==null){
 			BCoreLog.w("XSDKHandler:queryServers|opGameId参数为null");
-			opGameIdTemp = "";
+			opGameId = "";
 		}
 		// "0" is treated the same as no opgameid, so the SDK receives an empty string rather than
 		// "0".
-		if("0".equals(opGameIdTemp)){
-			opGameIdTemp = "";
+		if("0".equals(opGameId)){
+			opGameId = "";
 		}
-		final String opGameId = opGameIdTemp;
 		// A missing or non-numeric pageSize (or pageNo below) stays 0 and is still passed to the
 		// SDK.
-		int pageSizeTemp = 0;
-		Object pageSizeKey = params.get("pageSize");
-		String pageSizeString = StringUtil.toString(pageSizeKey);
+		int pageSize = 0;
+		String pageSizeString = StringUtil.toString(params.get("pageSize"));
 		if(!TextUtils.isEmpty(pageSizeString)){
 			try {
-				pageSizeTemp = Integer.valueOf(pageSizeString);
+				pageSize = Integer.parseInt(pageSizeString);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
-		final int pageSize = pageSizeTemp;
-		int pageNoTemp = 0;
-		Object pageNoKey = params.get("pageNo");
-		String pageNoString = StringUtil.toString(pageNoKey);
+		int pageNo = 0;
+		String pageNoString = StringUtil.toString(params.get("pageNo"));
 		if(!TextUtils.isEmpty(pageNoString)){
 			try {
-				pageNoTemp = Integer.valueOf(pageNoString);
+				pageNo = Integer.parseInt(pageNoString);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
-		final int pageNo = pageNoTemp;
 		
-		JSONArray backColumsTemp = null;
-		Object backColumsKey = params.get("backColums");
-		String backColums = StringUtil.toString(backColumsKey);
+		JSONArray backColumsArray = null;
+		String backColums = StringUtil.toString(params.get("backColums"));
 		// Empty text or "[]" falls to the default four columns. Otherwise the caller's array is
 		// kept and op_sid is appended when missing. Example: ["server_url"] becomes
 		// ["server_url","op_sid"].
 		if (!TextUtils.isEmpty(backColums) && !"[]".equals(backColums)) {
 			try {
-				backColumsTemp = new JSONArray(backColums);
+				backColumsArray = new JSONArray(backColums);
 				// This tests the raw text for the double-quoted token "op_sid", not the parsed
 				// elements.
 				if (!backColums.contains("\"op_sid\"")) {
-					backColumsTemp.put("op_sid");
+					backColumsArray.put("op_sid");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// 无法解析时使用默认返回字段
-				backColumsTemp = new JSONArray();
-				backColumsTemp.put("op_sid");
-				backColumsTemp.put("is_active");
-				backColumsTemp.put("is_recommend");
-				backColumsTemp.put("server_url");
+				backColumsArray = new JSONArray();
+				backColumsArray.put("op_sid");
+				backColumsArray.put("is_active");
+				backColumsArray.put("is_recommend");
+				backColumsArray.put("server_url");
 			}
 		}else {
-			backColumsTemp = new JSONArray();
-			backColumsTemp.put("op_sid");
-			backColumsTemp.put("is_active");
-			backColumsTemp.put("is_recommend");
-			backColumsTemp.put("server_url");
+			backColumsArray = new JSONArray();
+			backColumsArray.put("op_sid");
+			backColumsArray.put("is_active");
+			backColumsArray.put("is_recommend");
+			backColumsArray.put("server_url");
 		}
-		final JSONArray backColums2 = backColumsTemp;
 		
 		final GServerCallBack resultCallBack = new GServerCallBack() {
 			@Override
@@ -250,7 +239,7 @@ public class XSDKHandler {
 		};
 		
 		GServerSDK.getInstance().queryGameServers(
-				activity,gameId,opId,opGameId,pageSize,pageNo,resultCallBack,backColums2);
+				activity,gameId,opId,opGameId,pageSize,pageNo,resultCallBack,backColumsArray);
 	}
 	
 	/**
@@ -288,30 +277,26 @@ public class XSDKHandler {
 			BCoreLog.d("XSDKHandler:queryLastRole|参数为key:"+key+",value:"+params.get(key));
 		}
 		
-		Object gameIdKey = params.get("yz_game_id");
-		String gameId= StringUtil.toString(gameIdKey);
+		String gameId= StringUtil.toString(params.get("yz_game_id"));
 		if(TextUtils.isEmpty(gameId)){
 			BCoreLog.w("XSDKHandler:queryLastRole|gameId参数为空");
 			listener.onModule("xsdk", "queryLastRole", errorCallBack.toString());
 			return;
 		}
-		Object opIdKey = params.get("opid");
-		String opId = StringUtil.toString(opIdKey);
+		String opId = StringUtil.toString(params.get("opid"));
 		if(TextUtils.isEmpty(opId)){
 			BCoreLog.w("XSDKHandler:queryLastRole|opId参数为空");
 			listener.onModule("xsdk", "queryLastRole", errorCallBack.toString());
 			return;
 		}
-		Object userIdKey = params.get("osdk_user_id");
-		String userId = StringUtil.toString(userIdKey);
+		String userId = StringUtil.toString(params.get("osdk_user_id"));
 		if(TextUtils.isEmpty(userId)){
 			BCoreLog.w("XSDKHandler:queryLastRole|userId参数为空");
 			listener.onModule("xsdk", "queryLastRole", errorCallBack.toString());
 			return;
 		}
 		
-		Object opGameIdKey = params.get("opgameid");
-		String opGameId = StringUtil.toString(opGameIdKey);
+		String opGameId = StringUtil.toString(params.get("opgameid"));
 		// A missing opgameid becomes an empty string here, and "0" below does too.
 		if(opGameId==null){
 			BCoreLog.d("XSDKHandler:queryLastRole|opGameId参数为空");
@@ -321,20 +306,19 @@ public class XSDKHandler {
 			opGameId = "";
 		}
 		
-		JSONArray backColumsString = null;
-		Object backColumsKey = params.get("backColums");
-		String backColums = StringUtil.toString(backColumsKey);
+		JSONArray backColumsArray = null;
+		String backColums = StringUtil.toString(params.get("backColums"));
 		// Here "[]" parses to an empty array and is sent as is. Text that won't parse leaves null
 		// for the SDK; there are no default columns in this path.
 		if(!TextUtils.isEmpty(backColums)){
 			try {
-				backColumsString = new JSONArray(backColums);
+				backColumsArray = new JSONArray(backColums);
 			} catch (JSONException e) {
 				BCoreLog.d("XSDKHandler:queryLastRole|backColumsString无法转化为json");
 			}
 		}
 		
-		GServerSDK.getInstance().queryLastLogin(activity, gameId, opId, opGameId, userId, backColumsString, new GSRolesCallBack(){
+		GServerSDK.getInstance().queryLastLogin(activity, gameId, opId, opGameId, userId, backColumsArray, new GSRolesCallBack(){
 
 			@Override
 			public void onSuccess(List<GSGameRole> list) {
@@ -434,30 +418,26 @@ public class XSDKHandler {
 			BCoreLog.d("XSDKHandler:queryRoles|参数为key:"+key+",value:"+params.get(key));
 		}
 		
-		Object gameIdKey = params.get("yz_game_id");
-		String gameId= StringUtil.toString(gameIdKey);
+		String gameId= StringUtil.toString(params.get("yz_game_id"));
 		if(TextUtils.isEmpty(gameId)){
 			BCoreLog.w("XSDKHandler:queryRoles|gameId参数为空");
 			listener.onModule("xsdk", "queryRoles", errorCallBack.toString());
 			return;
 		}
-		Object opIdKey = params.get("opid");
-		String opId = StringUtil.toString(opIdKey);
+		String opId = StringUtil.toString(params.get("opid"));
 		if(TextUtils.isEmpty(opId)){
 			BCoreLog.w("XSDKHandler:queryRoles|opId参数为空");
 			listener.onModule("xsdk", "queryRoles", errorCallBack.toString());
 			return;
 		}
-		Object userIdKey = params.get("osdk_user_id");
-		String userId = StringUtil.toString(userIdKey);
+		String userId = StringUtil.toString(params.get("osdk_user_id"));
 		if(TextUtils.isEmpty(userId)){
 			BCoreLog.w("XSDKHandler:queryRoles|userId参数为空");
 			listener.onModule("xsdk", "queryRoles", errorCallBack.toString());
 			return;
 		}
 		
-		Object opGameIdKey = params.get("opgameid");
-		String opGameId = StringUtil.toString(opGameIdKey);
+		String opGameId = StringUtil.toString(params.get("opgameid"));
 		if(opGameId==null){
 			BCoreLog.d("XSDKHandler:queryRoles|opGameId参数为空");
 			opGameId="";
@@ -466,18 +446,17 @@ public class XSDKHandler {
 			opGameId = "";
 		}
 		
-		JSONArray backColumsString = null;
-		Object backColumsKey = params.get("backColums");
-		String backColums = StringUtil.toString(backColumsKey);
+		JSONArray backColumsArray = null;
+		String backColums = StringUtil.toString(params.get("backColums"));
 		if(!TextUtils.isEmpty(backColums)){
 			try {
-				backColumsString = new JSONArray(backColums);
+				backColumsArray = new JSONArray(backColums);
 			} catch (JSONException e) {
 				BCoreLog.d("XSDKHandler:queryRoles|backColumsString无法转化为json");
 			}
 		}
 		
-		GServerSDK.getInstance().queryGameRoles(activity, gameId, opId, opGameId, userId, backColumsString, new GSRolesCallBack(){
+		GServerSDK.getInstance().queryGameRoles(activity, gameId, opId, opGameId, userId, backColumsArray, new GSRolesCallBack(){
 
 			@Override
 			public void onSuccess(List<GSGameRole> list) {
@@ -557,8 +536,7 @@ public class XSDKHandler {
 		}
 		// roleCreateTime is optional here. A missing or non-numeric value (Long.valueOf on null
 		// also throws NumberFormatException) leaves the role's own default untouched.
-		Object roleCreateTimeObj = params.get("roleCreateTime");
-		String roleCreateTimeStr = StringUtil.toString(roleCreateTimeObj);
+		String roleCreateTimeStr = StringUtil.toString(params.get("roleCreateTime"));
 		Long roleCreateTime;
 		try {
 			roleCreateTime = Long.valueOf(roleCreateTimeStr);
@@ -590,8 +568,7 @@ public class XSDKHandler {
 		
 		// Unlike enterGame and updateRole, roleCreateTime is required and parsed before the role
 		// is built. It is passed to the SDK as a separate argument, not set on the role.
-		Object roleCreateTimeObj = params.get("roleCreateTime");
-		String roleCreateTimeStr = StringUtil.toString(roleCreateTimeObj);
+		String roleCreateTimeStr = StringUtil.toString(params.get("roleCreateTime"));
 		// Example: "1500000000" parses. "" or "abc" logs and returns without calling the SDK.
 		Long roleCreateTime = 0L;
 		try {
@@ -630,8 +607,7 @@ public class XSDKHandler {
 		}
 		// Same optional handling as enterGame: a bad value is logged and the SDK call still goes
 		// ahead.
-		Object roleCreateTimeObj = params.get("roleCreateTime");
-		String roleCreateTimeStr = StringUtil.toString(roleCreateTimeObj);
+		String roleCreateTimeStr = StringUtil.toString(params.get("roleCreateTime"));
 		Long roleCreateTime;
 		try {
 			roleCreateTime = Long.valueOf(roleCreateTimeStr);
@@ -678,8 +654,7 @@ public class XSDKHandler {
 			return ;
 		}
 		
-		Object roleCreateTimeObj = params.get("roleCreateTime");
-		String roleCreateTimeStr = StringUtil.toString(roleCreateTimeObj);
+		String roleCreateTimeStr = StringUtil.toString(params.get("roleCreateTime"));
 		Long roleCreateTime;
 		try {
 			roleCreateTime = Long.valueOf(roleCreateTimeStr);
@@ -694,7 +669,7 @@ public class XSDKHandler {
 				
 				int rCode = 1;
 				String rMsg = "删除角色成功："+msg;
-				if (isFlag == false) {
+				if (!isFlag) {
 					rCode = code;
 					rMsg = "删除角色是失败："+msg;
 				}
@@ -729,33 +704,23 @@ public class XSDKHandler {
 		}
 		
 		// 扩展参数
-		Object e_Key = params.get("extend");
+		String extend = StringUtil.toString(params.get("extend"));
 		// 游戏id
-		Object r_Key = params.get("yz_game_id");
+		String yzGameId = StringUtil.toString(params.get("yz_game_id"));
 		// 角色等级
-		Object grade_Key = params.get("level");
+		String grade = StringUtil.toString(params.get("level"));
 		// 渠道Id
-		Object o_Key = params.get("opid");
+		String opId = StringUtil.toString(params.get("opid"));
 		// 游戏角色Id
-		Object rI_Key = params.get("role_id");
+		String roleId = StringUtil.toString(params.get("role_id"));
 		// 游戏角色名
-		Object rN_Key = params.get("role_name");
+		String roleName = StringUtil.toString(params.get("role_name"));
 		// 区服Id
-		Object sI_Key = params.get("server_id");
+		String serverId = StringUtil.toString(params.get("server_id"));
 		// 渠道用户Id
-		Object u_Key = params.get("osdk_user_id");
+		String userId = StringUtil.toString(params.get("osdk_user_id"));
 		// VIP等级
-		Object vG_Key = params.get("vip_grade");
-		
-		String extend = StringUtil.toString(e_Key);
-		String yzGameId = StringUtil.toString(r_Key);
-		String grade = StringUtil.toString(grade_Key);
-		String opId = StringUtil.toString(o_Key);
-		String roleId = StringUtil.toString(rI_Key);
-		String roleName = StringUtil.toString(rN_Key);
-		String serverId = StringUtil.toString(sI_Key);
-		String userId = StringUtil.toString(u_Key);
-		String vipGradeStr = StringUtil.toString(vG_Key);
+		String vipGradeStr = StringUtil.toString(params.get("vip_grade"));
 
 		// Checks run in this order, so only the first missing field is logged.
 		if(TextUtils.isEmpty(yzGameId)){
@@ -806,7 +771,7 @@ public class XSDKHandler {
 		// passes; "3.0" or no key returns null.
 		int vipGrade = 0;
 		try {
-			vipGrade = Integer.valueOf(vipGradeStr);
+			vipGrade = Integer.parseInt(vipGradeStr);
 			gsGameRole.setRoleVip(vipGrade);
 		} catch (NumberFormatException e) {
 			BCoreLog.w("XSDKHandler："+funcName+"|vipGrade无法转化为int，vipGrade的值为："+vipGradeStr);
@@ -816,7 +781,7 @@ public class XSDKHandler {
 		// returned.
 		try {
  			// 角色等级
-			gsGameRole.setRoleLevel(Integer.valueOf(grade));
+			gsGameRole.setRoleLevel(Integer.parseInt(grade));
 		} catch (NumberFormatException e) {
 			BCoreLog.w("XSDKHandler："+funcName+"|grade无法转化为int，grade的值为："+grade);
 			return null;

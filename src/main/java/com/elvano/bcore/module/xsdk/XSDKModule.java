@@ -69,12 +69,12 @@ public class XSDKModule extends BCoreModule {
 	}
 
 	@Override
-	public void init(Activity activity, Map<String, String> results, OnModuleListener onModuleListener) {
+	public void init(Activity activity, Map<String, String> values, OnModuleListener onModuleListener) {
 		BCoreLog.d("XSDKModule:init");
 
 		// The base init always runs, even when parsing failed; only the handler's init depends on
 		// the parsed credentials.
-		super.init(activity, results, onModuleListener);
+		super.init(activity, values, onModuleListener);
 
 		if (isInitSuccess) {
 			XSDKHandler.getInstance().init(appId, appKey);
@@ -82,12 +82,12 @@ public class XSDKModule extends BCoreModule {
 	}
 
 	@Override
-	public Object callFunction(String funName, Map<String, Object> lParam) {
+	public Object callFunction(String funName, Map<String, Object> params) {
 		BCoreLog.d("XSDKModule:callFunction|方法名为：" + funName);
 
 		if (!isInitSuccess) {
 			return null;
 		}
-		return ClassUtils.invoke(XSDKHandler.getInstance(), "xsdk", funName, lParam);
+		return ClassUtils.invoke(XSDKHandler.getInstance(), "xsdk", funName, params);
 	}
 }
