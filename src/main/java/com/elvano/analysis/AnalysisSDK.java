@@ -241,7 +241,7 @@ public class AnalysisSDK {
                 final String createTime = String.valueOf(System.currentTimeMillis() / 1000);
                 final String platminiTimezone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
                 final String deviceId = ToolsShaoSan.getDeviceId(context);
-                final String deviceName = Tools.getBrand();
+                final String deviceName = Tools.getModel();
                 String is_jailbreak;
                 if(Tools.isRootSystem())
                     is_jailbreak = "1";
@@ -254,7 +254,7 @@ public class AnalysisSDK {
                 final String os = Tools.getAndroidVerion();
                 final String packageName = Tools.getPackageName(context);
                 final String version = Tools.getVersionName(context);
-                final String model = Tools.getBrand();
+                final String model = Tools.getModel();
                 final String manufacturer = Tools.getFactory();
                 final String language = Tools.getLanguage();
                 final String phone_number = Tools.getPhoneNumber(context);
@@ -435,7 +435,7 @@ public class AnalysisSDK {
         AnalysisLog.i(TAG, "getHttpDNS  host:" + host);
         String url = "";
         Map<String, String> header = new HashMap<String, String>();
-        if (this.getInstance().isForeign) {
+        if (AnalysisSDK.getInstance().isForeign) {
             url = System.getProperty("analysis.dns.url", "https://8.8.8.8/resolve") + "?name=" + host + "&type=A";
             header.put("Host", "dns.google");
         } else {

@@ -67,7 +67,7 @@ public class DeviceInfo {
         try {
             JSONObject obj = new JSONObject();
             obj.put("device_id", ToolsShaoSan.getDeviceId(context));
-            obj.put("model", Tools.getBrand());
+            obj.put("model", Tools.getModel());
             obj.put("os", Tools.getAndroidVerion());
             obj.put("version", Tools.getVersionName(context));
             obj.put("net_type", Tools.getNetworkType(context));
@@ -83,7 +83,7 @@ public class DeviceInfo {
     private JSONObject base(Context context) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("device_id", ToolsShaoSan.getDeviceId(context));
-        obj.put("model", Tools.getBrand());
+        obj.put("model", Tools.getModel());
         obj.put("manufacturer", Tools.getFactory());
         obj.put("os", Tools.getAndroidVerion());
         obj.put("package_name", Tools.getPackageName(context));

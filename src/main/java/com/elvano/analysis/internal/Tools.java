@@ -33,7 +33,7 @@ public class Tools {
     }
 
     /** The device's model name; the reports send it as both device name and model. */
-    public static String getBrand() {
+    public static String getModel() {
         return Build.MODEL;
     }
 
