@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -139,8 +140,8 @@ public class H5ViewTest {
         assertNull(activity.findViewById(R.id.h5sdk_webAc_wv));
 
         webView = open("{}");
-        Object keys = ReflectionHelpers.getField(webView, "mListenerInfo");
-        ((View.OnKeyListener) ReflectionHelpers.getField(keys, "mOnKeyListener")).onKey(webView, KeyEvent.KEYCODE_BACK,
+        Object listenerInfo = ReflectionHelpers.getField(webView, "mListenerInfo");
+        ((View.OnKeyListener) ReflectionHelpers.getField(listenerInfo, "mOnKeyListener")).onKey(webView, KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(activity.findViewById(R.id.h5sdk_webAc_wv));
         open("{}");
@@ -170,7 +171,7 @@ public class H5ViewTest {
         js.getUserInfo("onUser");
         String url = answer(webView);
         assertTrue(url.startsWith("javascript:onUser('"));
-        JSONObject user = new JSONObject(new String(Base64.decode(url.substring(19, url.length() - 2), 0)));
+        JSONObject user = new JSONObject(new String(Base64.decode(url.substring(19, url.length() - 2), Base64.DEFAULT)));
         assertEquals("tk", user.getString("ticket"));
         assertEquals("1139", user.getString("gameId"));
         assertEquals("7", user.getString("serverId"));
@@ -216,7 +217,7 @@ public class H5ViewTest {
         MelleRel.invoke("h5sdk", "callH5APIForCommon", map("ok", 1, "none", ""));
         String url = answer(webView);
         assertTrue(url.startsWith("javascript:onCommon('"));
-        assertEquals("{\"ok\":\"1\"}", new String(Base64.decode(url.substring(21, url.length() - 2), 0)));
+        assertEquals("{\"ok\":\"1\"}", new String(Base64.decode(url.substring(21, url.length() - 2), Base64.DEFAULT)));
     }
 
     @Test
@@ -278,7 +279,7 @@ public class H5ViewTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(permission).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        permission.onRequestPermissionsResult(5917, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        permission.onRequestPermissionsResult(5917, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(answer(webView).contains("\\\"type\\\":\\\"1\\\",\\\"success\\\":\\\"1\\\""));
         assertTrue(permission.isFinishing());
     }

@@ -58,7 +58,7 @@ import jp.co.prinodor.gemtrader2.R;
 import standin.RoleService;
 import standin.StandInServer;
 
-/** The jobs of the game's start and Lua bridge, each run as the Lua game calls AppPlatform. */
+/** The game's start and its Lua bridge, each test calling AppPlatform as the Lua game does. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 	private ActivityController<AppActivity> controller;
@@ -121,7 +121,6 @@ public class AppActivityTest {
 		return lastJson("G_CallbackFromSDK_OnLogin").getString("osdk_user_id");
 	}
 
-	// Job 1
 	@Test
 	public void startLoadsModulesAndInitSdkAnswersSuccess() {
 		assertEquals("1139", MelleRel.invokeString("config", "getValue", Collections.singletonMap("key", "yz_game_id")));
@@ -138,7 +137,6 @@ public class AppActivityTest {
 		assertEquals(Collections.singletonList("failed"), lua("G_CallbackFromSDK_OnInit"));
 	}
 
-	// Job 2
 	@Test
 	public void loginAndLogoutAnswerLua() throws Exception {
 		AppPlatform.initSDK();
@@ -149,7 +147,6 @@ public class AppActivityTest {
 		assertEquals(1, lastJson("G_CallbackFromSDK_OnLogout").getInt("code"));
 	}
 
-	// Job 3
 	@Test
 	public void chargeAnswersUnpaidWithTheParsedOrderAndConsumeReachesTheSdk() throws Exception {
 		AppPlatform.initSDK();
@@ -172,7 +169,6 @@ public class AppActivityTest {
 		assertEquals("order-1,order-2", new JSONObject(consume[1]).getString("orders"));
 	}
 
-	// Job 4
 	@Test
 	public void createRoleAndEnterGameReachTheRoleService() throws Exception {
 		AppPlatform.initSDK();
@@ -204,7 +200,6 @@ public class AppActivityTest {
 		waitFor("login time sent", () -> RoleService.roles.get(key).getLongValue("loginTime") >= before);
 	}
 
-	// Job 5
 	@Test
 	public void dailyNotificationIsScheduledShownAndRemoved() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
@@ -251,7 +246,6 @@ public class AppActivityTest {
 		assertTrue(delay > AlarmManager.INTERVAL_DAY - 2 * 60000 && delay <= AlarmManager.INTERVAL_DAY);
 	}
 
-	// Job 6
 	@Test
 	public void dialogsShow() {
 		AppPlatform.showAlertDialog("Notice", "Maintenance at 5");
@@ -273,7 +267,6 @@ public class AppActivityTest {
 		assertEquals(activity.getString(R.string.exit_title), shadowOf(again).getMessage());
 	}
 
-	// Job 7
 	@Test
 	public void urlClipboardAndScreenshotCopy() throws Exception {
 		AppPlatform.openUrl("https://example.com/news");
@@ -296,7 +289,6 @@ public class AppActivityTest {
 		assertNull(AppPlatform.copyPicToLocal("missing.png"));
 	}
 
-	// Job 8
 	@Test
 	public void phoneParametersAndStoragePermission() {
 		AppPlatform.initSDK();
@@ -327,7 +319,6 @@ public class AppActivityTest {
 		assertEquals(Collections.singletonList("fail"), lua("G_CallbackFromSDK_onRequestPermissionsCallBack"));
 	}
 
-	// Job 9
 	@Test
 	public void extraInfoAndShareAnswerLua() throws Exception {
 		AppPlatform.initSDK();
@@ -340,7 +331,6 @@ public class AppActivityTest {
 		waitFor("share answered", () -> !lua("G_CallbackFromSDK_OnShareResult").isEmpty());
 	}
 
-	// Job 10
 	@Test
 	public void networkChangeLifecycleAndDestroy() {
 		AppPlatform.initSDK();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.ReportEndpoint;
 import standin.StandInServer;
 
-/** The "stat" module's jobs (issue 6), called as the game calls them on a launched AppActivity. */
+/** The "stat" module's functions, called as the game calls them on a launched AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 

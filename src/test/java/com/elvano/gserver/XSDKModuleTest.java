@@ -33,9 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.RoleService;
 import standin.StandInServer;
 
-/** The "xsdk" jobs as the game calls them, against the stand-in role service and server list. */
+/** The "xsdk" module's functions as the game calls them, against the stand-in role service and server list. */
 @RunWith(RobolectricTestRunner.class)
-public class XSDKJobsTest {
+public class XSDKModuleTest {
 
     private final List<String[]> results = new ArrayList<>();
     private AppActivity activity;
